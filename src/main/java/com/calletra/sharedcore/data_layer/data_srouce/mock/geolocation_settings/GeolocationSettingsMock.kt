@@ -1,0 +1,32 @@
+package com.calletra.sharedcore.data_layer.data_srouce.mock.geolocation_settings
+
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.geolocation_settings.GeolocationSettingsScheme
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.geolocation_settings.PermissionRationaleSettingsScheme
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.geolocation_settings.R89RuntimePermissionScheme
+
+/**
+ * Fixed geolocation settings for tests: turned on, asking for both approximate and precise
+ * location.
+ */
+internal class GeolocationSettingsMock {
+    companion object {
+        /**
+         * The getter builds a new scheme on every access, so callers never share one instance.
+         * Each text map holds a "default" entry next to "en".
+         */
+        val geolocationSettingsMock
+            get() = GeolocationSettingsScheme(
+                on = true,
+                runtimePermissions = listOf(
+                    R89RuntimePermissionScheme.LOCATION_APPROXIMATE,
+                    R89RuntimePermissionScheme.LOCATION_PRECISE
+                ),
+                permissionRationaleSettings = PermissionRationaleSettingsScheme(
+                    title = mapOf("default" to "Testing permission title", "en" to "Rationale title"),
+                    message = mapOf("default" to "Testing permission description", "en" to "Rationale description"),
+                    positiveButton = mapOf("default" to "Testing allow button text", "en" to "Allow")
+
+                )
+            )
+    }
+}

@@ -1,0 +1,8 @@
+package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
+
+private class R89AppOpenInterstitialEmptyAmazonDemandKeyValues {
+    /**
+     * Always returns an empty map in place of Amazon demand key-values.
+     */
+    suspend operator fun invoke() = mapOf<String, String>()
+}

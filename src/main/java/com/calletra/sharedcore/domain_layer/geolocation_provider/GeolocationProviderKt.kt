@@ -1,0 +1,1 @@
+package com.calletra.sharedcore.domain_layer.geolocation_provider

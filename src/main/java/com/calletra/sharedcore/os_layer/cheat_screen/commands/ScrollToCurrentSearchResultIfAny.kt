@@ -1,0 +1,18 @@
+package com.calletra.sharedcore.os_layer.cheat_screen.commands
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableIntState
+
+// The caller must ensure that searchResults holds the current search index.
+internal suspend fun scrollToCurrentSearchResultIfAny(
+    searchResults: List<Pair<Int, Int>>,
+    listState: LazyListState,
+    currentSearchIndexDelegate: MutableIntState
+) {
+    // There is no empty check here, so an empty list or out-of-range index throws
+    // IndexOutOfBoundsException.
+    val (logIndex, offset) = searchResults[
+        currentSearchIndexDelegate.intValue
+    ]
+    listState.animateScrollToItem(logIndex, offset)
+}
