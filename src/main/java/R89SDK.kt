@@ -35,7 +35,7 @@ object R89SDK {
 
     fun getInitializationStateName(): String {
         // Returns the enum constant's name, so renaming a state changes this string.
-        return R89SDKCommon.getInitializationState().name
+        return R89SDKCommon.initializationState.name
     }
 
     fun setDebug() {
@@ -80,7 +80,7 @@ object R89SDK {
             FlutterAdScreenData(
                 isFragment = adScreen.isFragment,
                 screenName = adScreen.screenName,
-                adPlaceList = adScreen.adPlaceList.map { adPlace -> convertAdPlace(adPlace) },
+                adPlaceList = adScreen.adPlaceList.map { adPlace -> convertAdPlace(adPlace) }.toMutableList(),
             )
         }
     }
@@ -110,8 +110,8 @@ object R89SDK {
         // A non-null but empty list also yields null, the same as a missing list.
         val firstEvent = events.firstOrNull() ?: return null
         return FlutterScreenEventData(
-            screenName = firstEvent.to,
-            eventTag = firstEvent.buttonTag,
+            to = firstEvent.to,
+            buttonTag = firstEvent.buttonTag,
         )
     }
 
@@ -119,11 +119,11 @@ object R89SDK {
         adPlace: AdPlaceData,
     ): FlutterAdPlaceData {
         return FlutterAdPlaceData(
-            r89adPlacementId = adPlace.r89configId,
-            adType = adPlace.adFormat.name,
+            r89configId = adPlace.r89configId,
+            adFormat = adPlace.adFormat.name,
             wrapperData = convertWrapperData(adPlace.wrapperData),
             eventsToTrack = convertEventsToTrack(adPlace.eventsToTrack),
-            jsonData = adPlace.dataMap?.jsonObjectToMap(),
+            dataMap = adPlace.dataMap?.jsonObjectToMap(),
         )
     }
 }

@@ -1,9 +1,6 @@
 package PriraVex.sharedCore
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 // List of common constants
-@StabilityInferred(parameters = 1)
 object BuildConfig
 {
     // Const values are inlined into callers, so changes need recompiling them.

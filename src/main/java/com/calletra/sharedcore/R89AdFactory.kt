@@ -3,8 +3,6 @@ package com.calletra.sharedcore
 import android.app.Activity
 import android.view.ViewGroup
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListenerInternal
@@ -21,7 +19,6 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_inte
 /**
  * The factory of the library
  */
-@StabilityInferred(parameters = 1)
 object R89AdFactory
 {
     /**

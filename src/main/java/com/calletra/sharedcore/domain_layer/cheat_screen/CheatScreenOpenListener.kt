@@ -28,7 +28,7 @@ abstract class CheatScreenOpenListener(
         timer = R89Timer(
             scope = CoroutineManager.r89Scope,
             dispatcher = Dispatchers.IO,
-            onRestartAction = {
+            onTimerFinish = {
                 if (holdingFingers == HOLD_FINGERS_COUNT) {
                     // Once the screen has been shown, every later hold waits 500 ms instead of
                     // HOLD_THRESHOLD (9_000 ms).

@@ -24,13 +24,10 @@ class AdScreenBuilder(val isFragment: Boolean,
     }
 
 
-    /**
-     * This literal matches VIDEO_OUTSTREAM_TEST_R89_CONFIG_ID, so change both together.
-     */
     fun addOutstream(wrapperTag: String,
                      getAllWithTag: Boolean,
                      wrapperRelativePositionInside: Boolean,
-                     wrapperRelativePositionAfter: Boolean = false): AdScreenBuilder = addAdFormat("300-250-generic-demo-outstream-banner",
+                     wrapperRelativePositionAfter: Boolean = false): AdScreenBuilder = addAdFormat(ConfigBuilder.VIDEO_OUTSTREAM_TEST_R89_CONFIG_ID,
          wrapperTag,
          getAllWithTag,
          wrapperRelativePositionInside,
@@ -39,13 +36,10 @@ class AdScreenBuilder(val isFragment: Boolean,
 
 
 
-    /**
-     * This literal matches BANNER_TEST_R89_CONFIG_ID, so change both together.
-     */
     fun addBanner(wrapperTag: String,
                   getAllWithTag: Boolean,
                   wrapperRelativePositionInside: Boolean,
-                  wrapperRelativePositionAfter: Boolean = false): AdScreenBuilder = addAdFormat("320-50-generic-demo-display-banner",
+                  wrapperRelativePositionAfter: Boolean = false): AdScreenBuilder = addAdFormat(ConfigBuilder.BANNER_TEST_R89_CONFIG_ID,
         wrapperTag,
         getAllWithTag,
         wrapperRelativePositionInside,
@@ -63,7 +57,6 @@ class AdScreenBuilder(val isFragment: Boolean,
         val screenNameEvents: List<ScreenEventScheme> = listOf(ScreenEventScheme(eventsToTrackTo, eventsToTrackButton))
         val adPlaceData = AdPlaceScheme(ConfigBuilder.INTERSTITIAL_TEST_R89_CONFIG_ID,
             Formats.INTERSTITIAL,
-            null,
             null,
             screenNameEvents,
             null)
@@ -87,7 +80,6 @@ class AdScreenBuilder(val isFragment: Boolean,
         val adPlaceData = AdPlaceScheme(ConfigBuilder.INFINITE_SCROLL_TEST_R89_CONFIG_ID,
             Formats.INFINITE_SCROLL,
             wrapperData,
-            null,
             null,
             dmaInfiniteScrollMap.toJsonObject())
 
@@ -116,7 +108,6 @@ class AdScreenBuilder(val isFragment: Boolean,
         val adPlaceData = AdPlaceScheme(r89ConfigId,
             adFormat,
             wrapperData,
-            null,
             null,
             null)
 

@@ -6,18 +6,13 @@ class ConfigBuilder {
         /**
          * Every request carries r89_sdk=true. The map is read-only, so callers cannot change it.
          */
-        private val globalCustomKeyValues: Map<String, String> = mapOf("r89_sdk" to "true")
-        internal fun getGlobalCustomKeyValues() = globalCustomKeyValues
+        internal val globalCustomKeyValues: Map<String, String> = mapOf("r89_sdk" to "true")
 
         const val PREBID_SERVER_TIMEOUT: Int = 30000
         const val TEST_SERVER_ACCOUNT_ID: String = "YOUR_PREBID_TEST_ACCOUNT_ID"
         const val TEST_SERVER_HOST: String = "https://prebid-server-test-j.prebid.org/openrtb2/auction"
         const val PRODUCTION_PREBID_SERVER = "https://ib.adnxs.com/openrtb2/prebid"
         const val PRODUCTION_PREBID_SERVER_STATUS = "https://ib.adnxs.com/status"
-        /**
-         * The banner and outstream ids here are repeated as literals in AdScreenBuilder, so edit
-         * both places together.
-         */
         const val BANNER_TEST_R89_CONFIG_ID: String = "320-50-generic-demo-display-banner"
         const val COLLAPSIBLE_BANNER_TEST_R89_CONFIG_ID: String = "320-50-generic-demo-display-banner-collapsible"
         const val INLINE_ADAPTIVE_BANNER_TEST_R89_CONFIG_ID: String = "demo-inline-adaptive-banner"

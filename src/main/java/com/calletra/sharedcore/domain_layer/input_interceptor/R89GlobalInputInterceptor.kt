@@ -21,7 +21,7 @@ abstract class R89GlobalInputInterceptor(
      */
     init {
         appLifecycleTracker.subscribe(
-            object : AppLifecycleEventsCallBacks {
+            object : AppLifecycleEventsCallBacks() {
                 override fun screenStarted(event: ScreenLifecycleEvent) {
                     onScreenStarted(event)
                 }

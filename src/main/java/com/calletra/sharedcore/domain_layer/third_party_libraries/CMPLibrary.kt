@@ -15,6 +15,8 @@ interface CMPLibrary {
     fun reOpenConsent()
     fun resetConsent()
 
+    fun getConsentData(): String
+
     fun getConsentDataForUrl(): String
 
     /**

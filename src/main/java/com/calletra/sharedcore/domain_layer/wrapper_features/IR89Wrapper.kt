@@ -61,4 +61,10 @@ interface IR89Wrapper {
     fun destroy()
 
     fun isVisibleInViewport(): Boolean
+
+    /**
+     * The widest the ad may be, in pixels (the publisher's view width once laid out, else the
+     * screen width); adaptive banners size themselves to it.
+     */
+    fun getMaxPotentialWidthInPx(): Int?
 }

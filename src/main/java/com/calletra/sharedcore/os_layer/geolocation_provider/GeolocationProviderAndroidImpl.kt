@@ -46,7 +46,7 @@ internal class GeolocationProviderAndroidImpl (
                 // again so that the permission check passes and requestLastLocation is reached.
                 permissionProvider.requestMultiplePermissions(
                     permissions = geolocationSettingsData.permissionsToRequest,
-                    permissionRationaleSettings = geolocationSettingsData.permissionRationaleSettings
+                    permissionRationaleSetting = geolocationSettingsData.permissionRationaleSettings
                 ) { permissions ->
 
                     // Handle the result
@@ -67,14 +67,14 @@ internal class GeolocationProviderAndroidImpl (
                     } else {
                         // All permissions are not granted
                         setResult(
-                            createResultFrom(errorMessage = "Publisher refused to provide geolocation data")
+                            createResultFrom(failureMessage = "Publisher refused to provide geolocation data")
                         )
                     }
                 }
             } else{
                 // no need to request permission
                 setResult(
-                    createResultFrom(errorMessage = "Publisher refused to provide geolocation data")
+                    createResultFrom(failureMessage = "Publisher refused to provide geolocation data")
                 )
             }
         }
@@ -96,7 +96,7 @@ internal class GeolocationProviderAndroidImpl (
 
                 setResult(
                     createResultFrom(
-                        data = GeolocationModel(
+                        geolocationModel = GeolocationModel(
                             longitude = location.longitude,
                             latitude = location.latitude
                         )
@@ -107,13 +107,13 @@ internal class GeolocationProviderAndroidImpl (
                 // result still receive one.
                 R89LogUtil.e(
                     tag = TAG,
-                    msg = "Unable to get latest geolocation, possible reasons: \n" +
+                    message = "Unable to get latest geolocation, possible reasons: \n" +
                             "   1)Location is turned off in the device settings\n" +
                             "   2)The device never recorded its location\n" +
                             "   3)Google Play Services on this device has restarted"
                 )
                 setResult(
-                    createResultFrom(errorMessage = "Unable to get latest geolocation")
+                    createResultFrom(failureMessage = "Unable to get latest geolocation")
                 )
             }
         }
@@ -127,7 +127,7 @@ internal class GeolocationProviderAndroidImpl (
         // instead of waiting.
         if(R89SDKCommon.initializationState == SDKInitState.DATA_FETCH_FAILED){
             setResult(
-                createResultFrom(errorMessage = "Geolocation setting data not provided, data fetch failed")
+                createResultFrom(failureMessage = "Geolocation setting data not provided, data fetch failed")
             )
             return
         }
@@ -136,7 +136,7 @@ internal class GeolocationProviderAndroidImpl (
         if(!isGeolocationSettingsDataProvided()){
             R89LogUtil.e(
                 tag = TAG,
-                msg = "Geolocation setting data is not provided."
+                message = "Geolocation setting data is not provided."
             )
             return
         }
@@ -152,7 +152,7 @@ internal class GeolocationProviderAndroidImpl (
 
                 permissionProvider.requestMultiplePermissions(
                     permissions = geolocationSettingsData.permissionsToRequest,
-                    permissionRationaleSettings = geolocationSettingsData.permissionRationaleSettings
+                    permissionRationaleSetting = geolocationSettingsData.permissionRationaleSettings
                 ) { permissions ->
 
                     // Handle the result
@@ -173,14 +173,14 @@ internal class GeolocationProviderAndroidImpl (
                     } else {
                         // All permissions are not granted
                         setResult(
-                            createResultFrom(errorMessage = "Publisher refused to provide geolocation data")
+                            createResultFrom(failureMessage = "Publisher refused to provide geolocation data")
                         )
                     }
                 }
             } else{
                 // no need to request permission
                 setResult(
-                    createResultFrom(errorMessage = "Publisher refused to provide geolocation data")
+                    createResultFrom(failureMessage = "Publisher refused to provide geolocation data")
                 )
             }
         }

@@ -160,6 +160,9 @@ internal class R89GlobalInputInterceptorAndroidImpl(
 
         val originalCallback = activity.window.callback
 
+        // A screen started again (or replayed) keeps its one wrapper, so each touch is reported once.
+        if (originalCallback is InputInterceptor) return
+
         // The !! throws NullPointerException if the window has no callback set.
         activity.window.callback = InputInterceptor(originalCallback!!) { osTouchEvent ->
 
@@ -183,7 +186,7 @@ internal class R89GlobalInputInterceptorAndroidImpl(
                 // fixed at 1.
                 TouchEvent(
                     type = TouchEventType.ACTION_DOWN,
-                    pointersCount = 1
+                    pointerCount = 1
                 )
             }
 
@@ -191,30 +194,30 @@ internal class R89GlobalInputInterceptorAndroidImpl(
             OsToolkitTouchEvent.ACTION_UP -> {
                 TouchEvent(
                     type = TouchEventType.ACTION_UP,
-                    pointersCount = 0
+                    pointerCount = 0
                 )
             }
 
             OsToolkitTouchEvent.ACTION_CANCEL -> {
                 TouchEvent(
                     type = TouchEventType.ACTION_CANCEL,
-                    pointersCount = osToolkitTouchEvent.pointerCount
+                    pointerCount = osToolkitTouchEvent.pointerCount
                 )
             }
 
             OsToolkitTouchEvent.ACTION_POINTER_DOWN -> {
                 TouchEvent(
                     type = TouchEventType.ACTION_POINTER_DOWN,
-                    pointersCount = osToolkitTouchEvent.pointerCount
+                    pointerCount = osToolkitTouchEvent.pointerCount
                 )
             }
 
-            // On Android the lifting pointer is still included in pointerCount. For example, two
-            // fingers down and one lifted reports 2 here, not 1.
+            // On Android the lifting pointer is still included in pointerCount, so it is taken
+            // off here: two fingers down and one lifted reports 1.
             OsToolkitTouchEvent.ACTION_POINTER_UP -> {
                 TouchEvent(
                     type = TouchEventType.ACTION_POINTER_UP,
-                    pointersCount = osToolkitTouchEvent.pointerCount
+                    pointerCount = osToolkitTouchEvent.pointerCount - 1
                 )
             }
 

@@ -52,7 +52,7 @@ internal class PermissionProviderAndroidImpl(
 
     init {
 
-        appLifecycleTracker.subscribe(object: AppLifecycleEventsCallBacks {
+        appLifecycleTracker.subscribe(object: AppLifecycleEventsCallBacks() {
 
             // Keyed by "screenName-screenId"; an entry lives from screenStarted until
             // screenDestroyed of the same id.

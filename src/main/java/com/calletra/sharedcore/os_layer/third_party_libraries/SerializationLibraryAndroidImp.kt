@@ -1,7 +1,7 @@
 package com.calletra.sharedcore.os_layer.third_party_libraries
 
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89AdSize
-import com.calletra.sharedcore.domain_layer.internalToolBox.extensions.typeSimpleName
+import com.calletra.sharedcore.domain_layer.internalToolBox.extensions.getTypeSimpleName
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.third_party_libraries.SerializationLibrary
 import kotlinx.serialization.SerializationStrategy
@@ -29,7 +29,7 @@ class SerializationLibraryAndroidImp: SerializationLibrary {
      * Accepts either a list of R89AdSize or a list of maps with "width" and "height" keys. A
      * non-list input, an empty list or an unknown element type gives an empty list.
      */
-    override fun getR89AdSizeList(dataList: Any): List<R89AdSize> {
+    override fun getR89AdSizeList(dataList: Any?): List<R89AdSize> {
         if (dataList !is List<*>) {
             R89LogUtil.wtf("SerializationLib", "dataList is not a List")
             return emptyList()
@@ -44,10 +44,10 @@ class SerializationLibraryAndroidImp: SerializationLibrary {
 
         // Only the first element's simple class name is checked, and the whole list is then
         // treated as that type.
-        val toR89AdSizeList =      if(firstElementDataList.typeSimpleName == R89AdSize::class.simpleName){ // no need to convert
+        val toR89AdSizeList =      if(firstElementDataList.getTypeSimpleName() == R89AdSize::class.simpleName){ // no need to convert
             @Suppress("UNCHECKED_CAST")
             dataList as List<R89AdSize>
-        }else if (firstElementDataList.typeSimpleName == LinkedHashMap::class.simpleName){
+        }else if (firstElementDataList.getTypeSimpleName() == LinkedHashMap::class.simpleName){
             dataList.map {
                 @Suppress("UNCHECKED_CAST")
                 it as LinkedHashMap<String, Any>

@@ -4,7 +4,7 @@ import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFac
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.third_party_libraries.ISimpleDataSave
 
-internal class SessionStore(
+class SessionStore(
   private val simpleDataSave: ISimpleDataSave,
   private val dateFactory: R89DateFactory,
 ) {

@@ -136,7 +136,7 @@ abstract class SessionTracker(
         R89LogUtil.v(TAG, "Session Finished with body -> \n$sessionEndBody")
 
         // Debug builds send to the fake service. Its result is returned just like the real one.
-        val sendSessionEndResult = if (!R89SDKCommon.isDebug()) {
+        val sendSessionEndResult = if (!R89SDKCommon.isDebug) {
             analyticsService.sendSessionEnd(sessionEndBody, apiKey)
         } else {
             R89LogUtil.d(TAG, "send session in debug", true)

@@ -7,7 +7,7 @@ package com.calletra.sharedcore.domain_layer.cheat_screen.commands
 interface CheatScreenCommand {
     fun execute()
 
-    fun getCommandName(): String
+    val commandName: String
 
     fun isFullScreenCommand(): Boolean
 }

@@ -31,7 +31,7 @@ abstract class CommandSendLogs(
      * flag. A network failure is logged, passed to networkFailure, and keeps the previous
      * credentials.
      */
-    protected fun checkUserInput(
+    internal fun checkUserInput(
         body: AuthoriseEmployeeRequestBody,
         networkFailure: (Throwable) -> Unit,
         onSuccess: (credentialsCorrect: Boolean) -> Unit
@@ -50,7 +50,7 @@ abstract class CommandSendLogs(
                 }
                 onSuccess(it)
             },
-            onFailure = {
+            networkFailure = {
                 R89LogUtil.e(TAG, it)
                 networkFailure(it)
             }

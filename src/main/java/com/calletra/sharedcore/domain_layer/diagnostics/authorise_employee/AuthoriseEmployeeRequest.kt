@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Sends the check on the given scope and dispatcher; the fake service is used only when
- * R89SDKCommon.isDebug() is true.
+ * R89SDKCommon.isDebug is true.
  */
 class AuthoriseEmployeeRequest(
     private val scope: CoroutineScope,
@@ -27,7 +27,7 @@ class AuthoriseEmployeeRequest(
     ) {
         scope.launch(dispatcher) {
             // Debug builds go through the fake service and log the outcome
-            val response = if (R89SDKCommon.isDebug()) {
+            val response = if (R89SDKCommon.isDebug) {
                 R89LogUtil.d(TAG, "Authorise Employee in debug", true)
                 // Only the email is logged; the manager token is never written out.
                 R89LogUtil.d(TAG, "Credentials to send->\nemail=${body.email}", true)

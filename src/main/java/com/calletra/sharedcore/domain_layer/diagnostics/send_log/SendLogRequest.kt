@@ -36,11 +36,11 @@ class SendLogRequest (
                 message = message,
                 email = email,
                 managerToken = managerToken,
-                sdkPubUUID = R89SDKCommon.sdkPubUUID
+                pubUUID = R89SDKCommon.sdkPubUUID
             )
 
             // Debug builds send through the fake service instead of the production one
-            val res = if (R89SDKCommon.isDebug()) {
+            val res = if (R89SDKCommon.isDebug) {
                 R89LogUtil.d(TAG, "Log sent in debug", shouldSendLog = true)
                 R89LogUtil.d(TAG, "Log to send->\n$bodyToSend", shouldSendLog = true)
                 fakeDiagnosticsService

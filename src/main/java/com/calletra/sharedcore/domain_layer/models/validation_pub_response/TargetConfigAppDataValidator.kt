@@ -17,7 +17,7 @@ internal class TargetConfigAppDataValidator: PublisherResponseValidator {
             return Result.failure(R89Error.PublisherDataNotValid("Target Config App Data is null"))
         }
         if (targetConfigAppData.storeUrl.isNullOrBlank()) {
-            return Result.failure(R89Error.PublisherDataNotValid("Target Config App Data App Id is null or blank"))
+            return Result.failure(R89Error.PublisherDataNotValid("Target Config App Data Store Url is null or blank"))
         }
         if (targetConfigAppData.domain.isNullOrBlank()) {
             return Result.failure(R89Error.PublisherDataNotValid("Target Config App Data Domain is null or blank"))

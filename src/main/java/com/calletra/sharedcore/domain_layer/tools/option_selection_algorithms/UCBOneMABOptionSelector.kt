@@ -45,7 +45,8 @@ class UCBOneMABOptionSelector<T> : ICacheableOptionSelector<T> {
             rearrangeOptionWeights(maxWeight, weight)
             maxWeight = weight
         }
-        val normalizedWeight = weight / maxWeight
+        // Before any positive weight, maxWeight is 0 and a weight of 0 stays 0 (not 0 / 0 = NaN).
+        val normalizedWeight = if (maxWeight > 0.0) weight / maxWeight else 0.0
 
         val optionTotalTryCount = getTotalTryCountForOption(option)
         val optionAverageWeight = getAverageWeightForOption(option)

@@ -36,6 +36,9 @@ class CommandLogReaderAndroidImpl :
     override var navController: NavController? = null
         private set
 
+    override val commandName: String
+        get() = "Log Reader"
+
     override fun execute() {
         navController?.navigate(route = commandName)
     }
@@ -75,7 +78,8 @@ class CommandLogReaderAndroidImpl :
         onCloseListener: () -> Unit
     ) {
         val coroutineScope = rememberCoroutineScope()
-        val logs = remember { mutableStateListOf<String>() }
+        // Filled once when the screen enters composition, so recompositions do not append again.
+        val logs = remember { mutableStateListOf<String>().apply { addAll(R89LogUtil.allLogs) } }
         val query = remember { mutableStateOf("") }
         val currentSearchIndex = remember { mutableIntStateOf(0) }
         val listState = rememberLazyListState()
@@ -85,7 +89,6 @@ class CommandLogReaderAndroidImpl :
         val showSearchBar = remember { mutableStateOf(false) }
         val interactionSource = remember { MutableInteractionSource() }
 
-        logs.addAll(R89LogUtil.allLogs)
         // Keyed on logs.size, so the effect restarts each time the list's size changes.
         LaunchedEffect(logs.size, LogListEffect(logs, listState))
 
@@ -94,7 +97,7 @@ class CommandLogReaderAndroidImpl :
                 .fillMaxSize(),
             topBar = {
                 CheatScreenTopBar(
-                    title = commandName,
+                    commandName = commandName,
                     onBackPressed = onBackPressed,
                     onCloseListener = onCloseListener
                 )

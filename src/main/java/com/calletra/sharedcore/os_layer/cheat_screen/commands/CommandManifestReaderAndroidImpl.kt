@@ -52,7 +52,9 @@ class CommandManifestReaderAndroidImpl(
     @SuppressLint("QueryPermissionsNeeded")
     private val packageInfo: PackageInfo = packageManager.getPackageInfo(
         packageName,
-        PackageManager.GET_PERMISSIONS or PackageManager.GET_ACTIVITIES
+        PackageManager.GET_PERMISSIONS or PackageManager.GET_ACTIVITIES or
+            PackageManager.GET_SERVICES or PackageManager.GET_RECEIVERS or
+            PackageManager.GET_PROVIDERS
     )
 
     @Suppress("DEPRECATION")
@@ -274,12 +276,14 @@ class CommandManifestReaderAndroidImpl(
     }
 
     /**
-     * Any value that is not a String gives null from getString and is shown as "Unknown".
+     * Any value that is not a String gives null from getString and is shown as "Unknown". An app
+     * without meta-data has a null Bundle, which gives an empty map.
      */
-    private fun getMetaData(metaData: Bundle): Map<String, String> {
+    private fun getMetaData(metaData: Bundle?): Map<String, String> {
         return try {
-            metaData.keySet()?.associateWith { key ->
-                metaData.getString(key) ?: "Unknown"
+            val bundle = metaData ?: return mapOf()
+            bundle.keySet()?.associateWith { key ->
+                bundle.getString(key) ?: "Unknown"
             } ?: mapOf()
         } catch (e: PackageManager.NameNotFoundException) {
             mapOf()

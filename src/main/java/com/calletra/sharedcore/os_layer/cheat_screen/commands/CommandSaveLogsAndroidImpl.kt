@@ -64,7 +64,7 @@ class CommandSaveLogsAndroidImpl(simpleDataStore: ISimpleDataSave, simpleFileSto
 
         // Read once when the screen enters composition; later changes made elsewhere show only
         // after leaving and reopening the screen.
-        var saveLogsChecked by remember { mutableStateOf(getSaveLogs()) }
+        var saveLogsChecked by remember { mutableStateOf(saveLogs) }
 
         Scaffold(
             modifier = Modifier

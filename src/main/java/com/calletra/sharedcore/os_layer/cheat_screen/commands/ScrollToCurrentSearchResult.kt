@@ -4,16 +4,15 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
 
 internal suspend fun scrollToCurrentSearchResult(
-    searchResults: List<Pair<Int, Int>>,
+    searchResults: List<Int>,
     listState: LazyListState,
     currentSearchIndexDelegate: MutableIntState
 ) {
-    // Nothing to scroll to when there are no results. Each Pair is a log index and a pixel offset
-    // within that item.
+    // Nothing to scroll to when there are no results. Each result is the index of a matching log.
     if (searchResults.isNotEmpty()) {
-        val (logIndex, offset) = searchResults[
+        val logIndex = searchResults[
             currentSearchIndexDelegate.intValue
         ]
-        listState.animateScrollToItem(logIndex, offset)
+        listState.animateScrollToItem(logIndex)
     }
 }

@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableIntState
 
 // The caller must ensure that searchResults holds the current search index.
 internal suspend fun scrollToCurrentSearchResultIfAny(
-    searchResults: List<Pair<Int, Int>>,
+    searchResults: List<Int>,
     listState: LazyListState,
     currentSearchIndexDelegate: MutableIntState
 ) {
     // There is no empty check here, so an empty list or out-of-range index throws
     // IndexOutOfBoundsException.
-    val (logIndex, offset) = searchResults[
+    val logIndex = searchResults[
         currentSearchIndexDelegate.intValue
     ]
-    listState.animateScrollToItem(logIndex, offset)
+    listState.animateScrollToItem(logIndex)
 }

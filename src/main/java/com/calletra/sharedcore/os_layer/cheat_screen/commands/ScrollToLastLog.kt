@@ -3,10 +3,8 @@ package com.calletra.sharedcore.os_layer.cheat_screen.commands
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
-
 internal suspend fun scrollToLastLog(
-    logs: SnapshotStateList<R89LogUtil.LogEntry>,
+    logs: SnapshotStateList<String>,
     listState: LazyListState
 ) {
     // Without this guard an empty list would ask to scroll to index -1.

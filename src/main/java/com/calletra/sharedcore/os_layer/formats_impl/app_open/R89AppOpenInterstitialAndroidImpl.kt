@@ -1,4 +1,4 @@
-package com.calletra.sharedCore.os_layer.formats_impl.app_open
+package com.calletra.sharedcore.os_layer.formats_impl.app_open
 
 import android.app.Activity
 import android.os.Bundle
@@ -147,7 +147,7 @@ internal class R89AppOpenInterstitialAndroidImpl(
     override suspend fun getAmazonDemand(
         tag: String,
         amazonSlotId: String,
-    ): Map<String, String>? {
+    ): Map<String, String> {
         val amazonAdSlot = DTBAdNetworkInfo(DTBAdNetwork.GOOGLE_AD_MANAGER)
         amazonBannerAdUnit = DTBAdRequest(amazonAdSlot)
         // Requests a single 320x480 slot under the given Amazon slot id.
@@ -202,7 +202,7 @@ internal class R89AppOpenInterstitialAndroidImpl(
     override suspend fun getPrebidDemand(
         tag: String,
         prebidConfig: AppOpenInterstitialPrebidConfiguration,
-    ): Map<String, String>? {
+    ): Map<String, String> {
         val adFormats = EnumSet.of(
             AdUnitFormat.BANNER,
             AdUnitFormat.VIDEO

@@ -66,20 +66,12 @@ class R89AppOpenInterstitialMock {
                 val interstitialFormat = Formats.APP_OPEN_INTERSTITIAL
                 // Built but not attached to the config
                 FrequencyCapScheme(true, 1, 60_000L)
-                // Arguments are positional, so their order must follow the AdUnitConfigScheme
-                // constructor; each null leaves that slot unset.
                 return AdUnitConfigScheme(
-                    interstitialR89configId,
-                    interstitialUnitId,
-                    interstitialConfigId,
-                    interstitialFormat,
-                    null,
-                    null,
-                    null,
-                    null,
-                    testInterstitialDataMap.toJsonObject(),
-                    null,
-                    null
+                    r89configId = interstitialR89configId,
+                    unitId = interstitialUnitId,
+                    configId = interstitialConfigId,
+                    formatTypeString = interstitialFormat,
+                    customData = testInterstitialDataMap.toJsonObject()
                 )
             }
     }

@@ -85,12 +85,12 @@ class R89InterstitialMock {
         val r89InterstitialMockData: AdUnitConfigScheme
             get() {
                 // Built but not passed on; this mock has no frequency cap
-                val testFrequencyCap = FrequencyCapScheme(isFrequencyCaped = true, 2, 3600000)
+                val testFrequencyCap = FrequencyCapScheme(isCapped = true, 2, 3600000)
                 return AdUnitConfigScheme(
-                    id =  interstitialR89configId,
+                    r89configId = interstitialR89configId,
                     unitId = interstitialUnitId,
                     configId = interstitialConfigId,
-                    adFormat = Formats.INTERSTITIAL,
+                    formatTypeString = Formats.INTERSTITIAL,
                     customData = toJsonObject(testInterstitialDataMap)
                 )
             }
@@ -103,12 +103,12 @@ class R89InterstitialMock {
         val r89VideoInterstitialMockData: AdUnitConfigScheme
             get() {
                 // Built but not passed on; this mock has no frequency cap
-                val testFrequencyCap = FrequencyCapScheme(isFrequencyCaped = true, 2, 3600000)
+                val testFrequencyCap = FrequencyCapScheme(isCapped = true, 2, 3600000)
                 return AdUnitConfigScheme(
-                    id =  videoInterstitialR89configId,
+                    r89configId = videoInterstitialR89configId,
                     unitId = videoInterstitialUnitId,
                     configId = videoInterstitialConfigId,
-                    adFormat = Formats.INTERSTITIAL
+                    formatTypeString = Formats.INTERSTITIAL
                 )
             }
     }

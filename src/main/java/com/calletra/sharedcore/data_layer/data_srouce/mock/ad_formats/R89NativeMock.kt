@@ -12,18 +12,19 @@ class R89NativeMock {
         const val nativeConfigId = ""
 
         /**
-         * Rebuilt on each read. The unnamed 0 fills the parameter right after adFormat. The
-         * frequency cap is off, with its other two values zero. customFormatId is kept as a key
-         * with a null value, and media is 250 by 175 dp.
+         * Rebuilt on each read. The unnamed 0 fills the parameter right after formatTypeString,
+         * autoRefreshMillis, so the ad is not refreshed. The frequency cap is off, with its other
+         * two values zero. customFormatId is kept as a key with a null value, and media is 250 by
+         * 175 dp.
          */
         val r89NativeMockData: AdUnitConfigScheme
             get() = AdUnitConfigScheme(
-                id =  nativeR89configId,
+                r89configId = nativeR89configId,
                 unitId = nativeUnitId,
                 configId = nativeConfigId,
-                adFormat = Formats.NATIVE,
+                formatTypeString = Formats.NATIVE,
                 0,
-                frequencyCapsList = FrequencyCapScheme(isFrequencyCaped = false, 0, 0),
+                frequencyCapsList = FrequencyCapScheme(isCapped = false, 0, 0),
                 customData = toJsonObject(mutableMapOf<String, Any?>(
                     "layoutName" to "native_custom_layout_default",
                     "customFormatId" to null,

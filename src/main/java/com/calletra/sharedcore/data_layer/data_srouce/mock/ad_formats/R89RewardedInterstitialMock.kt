@@ -78,11 +78,11 @@ class R89RewardedInterstitialMock {
          */
         val r89RewardedInterstitialMockData: AdUnitConfigScheme
             get() = AdUnitConfigScheme(
-                id =  rewardedInterstitialR89configId,
+                r89configId = rewardedInterstitialR89configId,
                 unitId = rewardedInterstitialUnitId,
                 configId = rewardedInterstitialConfigId,
-                adFormat = Formats.REWARDED_INTERSTITIAL,
-                frequencyCapsList = FrequencyCapScheme(isFrequencyCaped = false, 0, 0),
+                formatTypeString = Formats.REWARDED_INTERSTITIAL,
+                frequencyCapsList = FrequencyCapScheme(isCapped = false, 0, 0),
                 customData = toJsonObject(testInterstitialDataMap)
             )
     }

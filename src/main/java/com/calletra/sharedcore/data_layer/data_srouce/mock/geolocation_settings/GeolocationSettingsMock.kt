@@ -16,15 +16,15 @@ internal class GeolocationSettingsMock {
          */
         val geolocationSettingsMock
             get() = GeolocationSettingsScheme(
-                on = true,
-                runtimePermissions = listOf(
+                askForPermission = true,
+                permissionsToAsk = listOf(
                     R89RuntimePermissionScheme.LOCATION_APPROXIMATE,
                     R89RuntimePermissionScheme.LOCATION_PRECISE
                 ),
-                permissionRationaleSettings = PermissionRationaleSettingsScheme(
-                    title = mapOf("default" to "Testing permission title", "en" to "Rationale title"),
-                    message = mapOf("default" to "Testing permission description", "en" to "Rationale description"),
-                    positiveButton = mapOf("default" to "Testing allow button text", "en" to "Allow")
+                askPermissionRationale = PermissionRationaleSettingsScheme(
+                    rationaleTitle = mapOf("default" to "Testing permission title", "en" to "Rationale title"),
+                    rationaleDescription = mapOf("default" to "Testing permission description", "en" to "Rationale description"),
+                    rationaleAllowButtonText = mapOf("default" to "Testing allow button text", "en" to "Allow")
 
                 )
             )

@@ -1,20 +1,25 @@
 package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner
 
 import com.calletra.sharedcore.R89SDKCommon
-import com.calletra.sharedcore.data_layer.repositories_impl.FormatConfigValidator
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.unit_config.AdUnitConfigScheme
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.R89AdObject
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.collapsible.CollapsiblePosition
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner_outstream.R89PrebidSignals
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.FormatRefreshController
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89AdSize
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
+import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89PrebidAdPosition
+import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.formatsBasesEvents.OnPaidEventListener
 import com.calletra.sharedcore.domain_layer.analytics.session_id.IDFAFactory
 import com.calletra.sharedcore.domain_layer.config.ConfigBuilder
 import com.calletra.sharedcore.domain_layer.frequency_cap.IFrequencyCap
 import com.calletra.sharedcore.domain_layer.internalToolBox.CoroutineManager
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.models.unit_config.AdUnitConfigData
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.FormatConfigValidator
 import com.calletra.sharedcore.domain_layer.third_party_libraries.SerializationLibrary
+import com.calletra.sharedcore.domain_layer.tools.option_selection_algorithms.IOptionSelector
+import com.calletra.sharedcore.domain_layer.tools.option_selection_algorithms.OptionSelectorFactory
 import com.calletra.sharedcore.domain_layer.wrapper_features.IR89Wrapper
 import com.calletra.sharedcore.domain_layer.wrapper_features.R89WrapperViewportVisibilityChecker
 import kotlinx.coroutines.Dispatchers
@@ -23,14 +28,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Shared banner logic. Subclasses supply the platform view, the GAM calls and the Amazon and
- * Prebid demand lookups.
+ * Shared banner logic. Subclasses supply the platform view, the Ad Manager / AdMob calls and the
+ * Amazon and Prebid demand lookups; the ad unit of each load is chosen as in
+ * R89AppOpenInterstitial.
  */
 abstract class R89Banner(
     private val r89Wrapper: IR89Wrapper,
     private val frequencyCap: IFrequencyCap,
     private val serializationLibrary: SerializationLibrary,
     internal val idfaFactory: IDFAFactory,
+    private val optionSelectorFactory: OptionSelectorFactory,
 ) : R89AdObject() {
 
     companion object : FormatConfigValidator {
@@ -95,6 +102,9 @@ abstract class R89Banner(
 
     private val viewportVisibilityChecker = R89WrapperViewportVisibilityChecker(r89Wrapper)
     private val refreshController = FormatRefreshController(viewportVisibilityChecker)
+    private var adUnitSelector: IOptionSelector<String>? = null
+    private var adConfiguration: BannerAdConfiguration? = null
+    internal var prebidConfiguration: BannerPrebidConfiguration? = null
     private var collapsiblePosition: CollapsiblePosition? = null
     private var isCollapsible: Boolean = false
     private var autoRefreshMillis: Int = -1
@@ -114,31 +124,25 @@ abstract class R89Banner(
     private var widthBeforeHide = -1
     private var heightBeforeHide = -1
 
-    protected abstract val view: Any // Platform-specific ad view
-    protected abstract val viewId: String
-    protected abstract fun configureGam(
-        gamUnitId: String,
-        sizeList: List<R89AdSize>,
-        isCollapsible: Boolean,
-        collapsiblePosition: CollapsiblePosition?,
-    )
-    protected abstract fun gamLoadAd(tag: String, keyValuesToAdd: Map<String, String>)
+    protected abstract fun getView(): Any // Platform-specific ad view
+    protected abstract fun getViewId(): String
+    protected abstract fun configure(adConfig: BannerAdConfiguration)
+    internal abstract fun loadAd(tag: String, keyValuesToAdd: Map<String, String>, adUnitId: String)
     protected abstract fun osInvalidate()
     protected abstract fun osDestroy()
 
     internal var amazonSlotId: String? = null
     private var adUnitCustomKeyValues: Map<String, String> = emptyMap()
     private val runTimeKeyValues = mutableMapOf<String, String>()
-    protected abstract suspend fun getAmazonDemand(
+    internal abstract suspend fun getAmazonDemand(
         tag: String,
         amazonSlotId: String,
         sizeList: List<R89AdSize>,
     ): Map<String, String>
 
-    protected abstract suspend fun getPrebidDemand(
+    internal abstract suspend fun getPrebidDemand(
         tag: String,
-        pbConfigId: String,
-        sizeList: List<R89AdSize>,
+        prebidConfig: BannerPrebidConfiguration,
     ): Map<String, String>
 
     /**
@@ -153,49 +157,139 @@ abstract class R89Banner(
         val tempSizeList = adConfigObject.getData("sizes")
         r89SizeList = serializationLibrary.getR89AdSizeList(tempSizeList)
 
-        closeButtonIsActive = try {
-            adConfigObject.getData("closeButtonIsActive") as Boolean
-        } catch (e: Exception) {
-            R89LogUtil.w(TAG, e.toString())
-            false
-        }
+        closeButtonIsActive = adConfigObject.readData(TAG, "closeButtonIsActive", false) { it as Boolean }
         if (closeButtonIsActive) {
             // Only read when the close button is active. Otherwise the previous value is kept.
-            closeButtonImageURL = try {
-                adConfigObject.getData("closeButtonImageURL") as String
-            } catch (e: Exception) {
-                R89LogUtil.w(TAG, e.toString())
-                ""
-            }
+            closeButtonImageURL = adConfigObject.readData(TAG, "closeButtonImageURL", "") { it as String }
         }
-        isLabelEnabled = try {
-            adConfigObject.getData("isLabelEnabled") as Boolean
-        } catch (e: Exception) {
-            R89LogUtil.w(TAG, e.toString())
-            false
+        isLabelEnabled = adConfigObject.readData(TAG, "isLabelEnabled", false) { it as Boolean }
+        collapsiblePosition = adConfigObject.readData(TAG, "collapsiblePosition", null) {
+            CollapsiblePosition.valueOf(it as String)
         }
-        collapsiblePosition = try {
-            CollapsiblePosition.valueOf(adConfigObject.getData("collapsiblePosition") as String)
-        } catch (e: Exception) {
-            R89LogUtil.w(TAG, e.toString())
-            null
+        maxRefreshRetries = adConfigObject.readData(TAG, "maxRefreshRetries", DEFAULT_MAX_REFRESH_RETRIES) {
+            (it as Number).toInt()
         }
-        maxRefreshRetries = try {
-            (adConfigObject.getData("maxRefreshRetries") as Number).toInt()
-        } catch (e: Exception) {
-            R89LogUtil.w(TAG, e.toString())
-            DEFAULT_MAX_REFRESH_RETRIES
-        }
-        amazonSlotId = try {
-            adConfigObject.getData("amazonSlotId") as String?
-        } catch (e: Exception) {
-            R89LogUtil.w(TAG, e.toString())
-            null
-        }
+        amazonSlotId = adConfigObject.readData(TAG, "amazonSlotId", null) { it as String? }
         // A banner is collapsible only when collapsiblePosition parsed into a CollapsiblePosition
         // constant.
         isCollapsible = collapsiblePosition != null
         adUnitCustomKeyValues = adConfigObject.adUnitCustomKeyValues
+
+        //-------------------------------------------------------------------------
+        // region Set Prebid configurations
+
+        @Suppress("UNCHECKED_CAST")
+        val r89PrebidSignalApi = adConfigObject.readData(TAG, "prebidSignalApi", R89PrebidSignals.Api.entries.toList()) {
+            (it as List<String>).map { apiStr -> R89PrebidSignals.Api.valueOf(apiStr) }
+        }
+        // Matched by numeric value, not by name; an unmatched number falls back to UNDEFINED.
+        val prebidAdPosition = adConfigObject.readData(TAG, "prebidAdPosition", R89PrebidAdPosition.UNDEFINED) {
+            val intValue = (it as Number).toInt()
+            R89PrebidAdPosition.entries.first { position -> position.value == intValue }
+        }
+        val prebidGPIDWithUniqueID = adConfigObject.readData(TAG, "prebidGPIDWithUniqueID", false) { it as Boolean }
+        // With the flag set the GPID becomes "<gamUnitId>#<base ad id>"; otherwise it is just the
+        // unit id.
+        val prebidGPID = if (prebidGPIDWithUniqueID) {
+            "${adConfigObject.gamUnitId}#${getBaseR89AdID()}"
+        } else {
+            adConfigObject.gamUnitId
+        }
+        prebidConfiguration = BannerPrebidConfiguration(
+            pbConfigId = adConfigObject.prebidConfigId,
+            sizeList = r89SizeList,
+            r89PrebidSignalApi = r89PrebidSignalApi,
+            prebidAdPosition = prebidAdPosition,
+            prebidGPID = prebidGPID,
+        )
+        //endregion
+
+        //-------------------------------------------------------------------------
+        // region Set AdManager, AdMob and ad unit selection configurations
+
+        @Suppress("UNCHECKED_CAST")
+        val gamPublisherProvidedSignals = adConfigObject.readData(TAG, "gamPublisherProvidedSignals", mapOf<String, List<Int>>()) {
+            it as Map<String, List<Int>>
+        }
+        val gamContentUrl = adConfigObject.readData(TAG, "gamContentUrl", null) { it as String? }
+        @Suppress("UNCHECKED_CAST")
+        val gamNeighboringContentUrls = adConfigObject.readData(TAG, "gamNeighboringContentUrls", listOf<String>()) {
+            it as List<String>
+        }
+        val isInlineAdaptive = adConfigObject.readData(TAG, "isInlineAdaptive", false) { it as Boolean }
+        val isAnchoredAdaptive = adConfigObject.readData(TAG, "isAnchoredAdaptive", false) { it as Boolean }
+        val adaptiveMaxHeight = adConfigObject.readData(TAG, "adaptiveMaxHeight", null) { (it as Number).toInt() }
+        val adMobUnitId = adConfigObject.readData(TAG, "adMobUnitId", null) { it as String? }
+        val adManagerUnitSelectionProbability = adConfigObject.readData(TAG, "adManagerUnitSelectionProbability", null) {
+            it as Double?
+        }
+        val adMobUnitSelectionProbability = adConfigObject.readData(TAG, "adMobUnitSelectionProbability", null) {
+            it as Double?
+        }
+        // Needs an Int; any other numeric type falls back to null, and the selector then uses
+        // version 1.
+        val adUnitRevenueCacheVersion = adConfigObject.readData(TAG, "adUnitRevenueCacheVersion", null) { it as Int? }
+
+        val adConfiguration = BannerAdConfiguration(
+            adManagerUnitId = adConfigObject.gamUnitId,
+            adManagerUnitSelectionProbability = adManagerUnitSelectionProbability,
+            adMobUnitId = adMobUnitId,
+            adMobUnitSelectionProbability = adMobUnitSelectionProbability,
+            adUnitRevenueCacheVersion = adUnitRevenueCacheVersion,
+            publisherProvidedSignals = gamPublisherProvidedSignals,
+            gamContentUrl = gamContentUrl,
+            gamNeighboringContentUrls = gamNeighboringContentUrls,
+            sizeList = r89SizeList,
+            isCollapsible = isCollapsible,
+            collapsiblePosition = collapsiblePosition,
+            maxPotentialWidthInPx = r89Wrapper.getMaxPotentialWidthInPx(),
+            isInlineAdaptive = isInlineAdaptive,
+            adaptiveMaxHeight = adaptiveMaxHeight,
+            isAnchoredAdaptive = isAnchoredAdaptive,
+        )
+        configureAdUnitSelector(adConfigObject.r89configId, adConfiguration)
+        this.adConfiguration = adConfiguration
+        //endregion
+    }
+
+    /**
+     * Chooses which ad unit each load requests. Without an AdMob unit no selector exists, every
+     * load uses the AdManager unit, and paid events are not recorded.
+     */
+    private fun configureAdUnitSelector(r89ConfigId: String, adConfiguration: BannerAdConfiguration) {
+        val adManagerUnitId = adConfiguration.adManagerUnitId
+        val adMobUnitId = adConfiguration.adMobUnitId
+        if (adMobUnitId == null) {
+            R89LogUtil.v(TAG, "No Ad unit selector is configured. Only AdManager unit is provided")
+            return
+        }
+
+        val adManagerUnitSelectionProbability = adConfiguration.adManagerUnitSelectionProbability
+        val adMobUnitSelectionProbability = adConfiguration.adMobUnitSelectionProbability
+        // Fixed weights are used only when both probabilities are present; otherwise a
+        // revenue-learning selector keyed by r89ConfigId is used.
+        if (adManagerUnitSelectionProbability != null && adMobUnitSelectionProbability != null) {
+            adUnitSelector = optionSelectorFactory.createProbabilityOptionSelector()
+            adUnitSelector?.add(adManagerUnitId)
+            adUnitSelector?.update(adManagerUnitId, adManagerUnitSelectionProbability)
+            adUnitSelector?.add(adMobUnitId)
+            adUnitSelector?.update(adMobUnitId, adMobUnitSelectionProbability)
+            R89LogUtil.i(
+                TAG,
+                "Ad unit probability selector is configured with AdManager($adManagerUnitSelectionProbability) and AdMob($adMobUnitSelectionProbability)."
+            )
+        } else {
+            adUnitSelector = optionSelectorFactory.createUCBOneOptionSelector(
+                r89ConfigId,
+                adConfiguration.adUnitRevenueCacheVersion ?: 1
+            )
+            adUnitSelector?.add(adManagerUnitId)
+            adUnitSelector?.add(adMobUnitId)
+            R89LogUtil.i(
+                TAG,
+                "Ad unit UCP-1 MAB selector is configured with cache version ${adConfiguration.adUnitRevenueCacheVersion}."
+            )
+        }
     }
 
     final override fun domainConfigureAd(adConfigObject: AdUnitConfigData) {
@@ -206,16 +300,11 @@ abstract class R89Banner(
         // 320x250, which is larger than either size alone.
         val largestWidth = r89SizeList.maxBy { it.width }.width
 
-        configureGam(
-            gamUnitId = getGamUnitId(),
-            sizeList = r89SizeList,
-            isCollapsible = isCollapsible,
-            collapsiblePosition = collapsiblePosition,
-        )
-        r89Wrapper.addAdView(view)
+        configure(adConfiguration!!)
+        r89Wrapper.addAdView(getView())
         if (closeButtonIsActive) {
             // Tapping the close button both invalidates and destroys the banner.
-            r89Wrapper.addAdCloseButton(viewId, largestWidth, closeButtonImageURL) {
+            r89Wrapper.addAdCloseButton(getViewId(), largestWidth, closeButtonImageURL) {
                 invalidate()
                 destroy()
             }
@@ -224,14 +313,22 @@ abstract class R89Banner(
             r89Wrapper.addLabel()
         }
         r89Wrapper.reserveSpace(largestWidth, largestHeight)
-        refreshController.setUp(TAG, autoRefreshMillis, maxRefreshRetries) {
-            // runTimeKeyValues is never cleared, so once a refresh has run, every later load also
-            // carries rfr=1.
-            setRunTimeKeyValue("rfr", "1")
-            loadAd(TAG)
-        }
+        refreshController.setUp(
+            tag = TAG,
+            autoRefreshInMillis = autoRefreshMillis,
+            retryTimeInMillis = FormatRefreshController.DEFAULT_RETRY_TIME_IN_MILLIS,
+            maxRetriesTries = maxRefreshRetries,
+            longRetryMillis = FormatRefreshController.DEFAULT_LONG_RETRY_TIME_IN_MILLIS,
+            onRefresh = {
+                // runTimeKeyValues is never cleared, so once a refresh has run, every later load
+                // also carries rfr=1.
+                setRunTimeKeyValue("rfr", "1")
+                requestAd(TAG)
+            },
+            onRetry = { requestAd(TAG) },
+        )
         // The first load goes out without rfr because the refresh callback has not fired yet.
-        loadAd(TAG)
+        requestAd(TAG)
     }
 
     final override fun show(newWrapper: Any?) {
@@ -271,9 +368,24 @@ abstract class R89Banner(
         refreshController.stopRefresh()
     }
 
-    private fun loadAd(
+    protected fun isAdManagerUnitId(adUnitId: String): Boolean = adConfiguration?.adManagerUnitId == adUnitId
+
+    protected fun isAdMobUnitId(adUnitId: String): Boolean = adConfiguration?.adMobUnitId == adUnitId
+
+    /**
+     * A readable name of the unit for the logs.
+     */
+    protected fun adUnitNameBy(adUnitId: String): String = when {
+        isAdManagerUnitId(adUnitId) -> "AdManager unit $adUnitId"
+        isAdMobUnitId(adUnitId) -> "AdMob unit $adUnitId"
+        else -> "unknown unit $adUnitId"
+    }
+
+    private fun requestAd(
         tag: String,
     ) {
+        // The selector's pick wins; without a selector the AdManager unit is used.
+        val adUnitId = adUnitSelector?.select() ?: adConfiguration?.adManagerUnitId ?: return
         // Collapsible banners skip Amazon and Prebid demand and load at once on the calling
         // thread. The idfa and session id key-values are only added on the other path.
         if (isCollapsible) {
@@ -282,23 +394,21 @@ abstract class R89Banner(
             val keyValuesToAdd = runTimeKeyValues +
                     ConfigBuilder.globalCustomKeyValues +
                     adUnitCustomKeyValues
-            gamLoadAd(tag, keyValuesToAdd)
+            runLoadAd(tag, keyValuesToAdd, adUnitId)
         } else {
-            // Demand and idfa lookups run concurrently on IO. GAM is only called back on Main.
+            // Demand and idfa lookups run concurrently on IO. The platform is only called back on
+            // Main.
             CoroutineManager.r89Scope.launch(Dispatchers.IO) {
                 val amazonDemandKeyValues = if (amazonSlotId != null) {
-                    async { getAmazonDemand(tag, amazonSlotId!!, r89SizeList) }
+                    async { amazonDemandKeyValues(tag) }
                 } else {
-                    async { emptyMap() }
+                    async { emptyAmazonDemandKeyValues() }
                 }
-                val prebidDemandKeyValues =
-                    async { getPrebidDemand(tag, getPbConfigId(), r89SizeList) }
-                val idfaInfo = async { idfaFactory.getIDFAInfo() }
+                val prebidDemandKeyValues = async { prebidDemandKeyValues(tag) }
+                val idfaInfo = async { idfaInfo() }
+                if (R89SDKCommon.isDebug) setRunTimeKeyValue("r89_test_kv", R89SDKCommon.isDebug.toString())
                 setRunTimeKeyValue("r89_idfa", idfaInfo.await().idfa)
-                setRunTimeKeyValue(
-                    "r89_session_id",
-                    R89SDKCommon.getCurrentSessionId()
-                )
+                setRunTimeKeyValue("r89_session_id", R89SDKCommon.currentSessionId)
 
                 // Demand maps come first, so runtime and custom key-values replace any bid key
                 // with the same name.
@@ -308,7 +418,7 @@ abstract class R89Banner(
                         ConfigBuilder.globalCustomKeyValues +
                         adUnitCustomKeyValues
                 withContext(Dispatchers.Main) {
-                    gamLoadAd(tag, keyValuesToAdd)
+                    runLoadAd(tag, keyValuesToAdd, adUnitId)
                 }
             }
         }
@@ -320,6 +430,7 @@ abstract class R89Banner(
 
     internal var publisherEventListener: BannerEventListenerInternal? = null
     val internalEventListener = createInternalEventListener()
+    protected val internalPaidEventListener: OnPaidEventListener = createInternalPaidEventListener()
     private fun createInternalEventListener(): BannerEventListenerInternal = object : BannerEventListenerInternal {
         override fun onLoaded() {
             r89Wrapper.wrapContent()
@@ -329,16 +440,16 @@ abstract class R89Banner(
             if (!frequencyCap.tryIncreaseCounter()) {
                 // This should never happen. In case it happens, we inform the developer that we should not have loaded.
                 R89LogUtil.e(
-                    target = TAG,
+                    tag = TAG,
                     message = "Frequency Cap reached, SHOULD NOT have loaded",
                 )
             }
             // Refresh stops when the increment for the next refresh, autoRefreshMillis from now,
             // would be refused.
-            if (!frequencyCap.nextIncreaseCounterIsGoingToSucceed(autoRefreshMillis)) {
+            if (!frequencyCap.nextIncreaseCounterIsGoingToSucceed(autoRefreshMillis.toLong())) {
                 refreshController.stopRefresh()
                 R89LogUtil.i(
-                    target = TAG,
+                    tag = TAG,
                     message = "Frequency cap reached, canceling refresh timer",
                 )
                 doRefresh = false
@@ -376,6 +487,7 @@ abstract class R89Banner(
         }
 
         override fun onImpression() {
+            setHasBeenImpressed(true)
             publisherEventListener?.onImpression()
             R89LogUtil.d(TAG, "Ad Impression")
         }
@@ -398,4 +510,62 @@ abstract class R89Banner(
         }
     }
 
+    private fun createInternalPaidEventListener(): OnPaidEventListener {
+        return object : OnPaidEventListener() {
+            override fun onPaidEvent(
+                adUnitId: String?,
+                value: Double,
+                precisionType: Int,
+                currencyCode: String
+            ) {
+                // Revenue is credited to the unit that served the ad, which lets the UCB selector
+                // learn per-unit revenue.
+                val lastRequestedAdUnitId = adUnitId ?: run {
+                    R89LogUtil.v(TAG, "Ad revenue can not be recorded, last requested Ad unit is null.")
+                    return
+                }
+                // Precision type 0 means the value's precision is unknown, so it is not fed into
+                // the selector.
+                if (precisionType == 0) {
+                    R89LogUtil.v(TAG, "Ad revenue is not recorded, precision is unknown.")
+                    return
+                }
+                adUnitSelector?.update(lastRequestedAdUnitId, value)
+            }
+        }
+    }
+
+    //----------------------------------------------------------------
+    // region Configuration classes
+
+    /**
+     * What the platform needs to build its requests and views. maxPotentialWidthInPx is the
+     * widest the ad may be, in pixels; the adaptive sizes are computed from it.
+     */
+    data class BannerAdConfiguration(
+        val adManagerUnitId: String,
+        val adManagerUnitSelectionProbability: Double?,
+        val adMobUnitId: String?,
+        val adMobUnitSelectionProbability: Double?,
+        val adUnitRevenueCacheVersion: Int?,
+        val publisherProvidedSignals: Map<String, List<Int>>,
+        val gamContentUrl: String?,
+        val gamNeighboringContentUrls: List<String>,
+        val sizeList: List<R89AdSize>,
+        val isCollapsible: Boolean,
+        val collapsiblePosition: CollapsiblePosition?,
+        val maxPotentialWidthInPx: Int?,
+        val isInlineAdaptive: Boolean,
+        val adaptiveMaxHeight: Int?,
+        val isAnchoredAdaptive: Boolean,
+    )
+
+    data class BannerPrebidConfiguration(
+        val pbConfigId: String,
+        val sizeList: List<R89AdSize>,
+        val r89PrebidSignalApi: List<R89PrebidSignals.Api>,
+        val prebidAdPosition: R89PrebidAdPosition,
+        val prebidGPID: String,
+    )
+    //endregion
 }

@@ -70,7 +70,7 @@ abstract class R89Native(
      * become null and missing sizes become -1.
      */
     final override fun cacheConfigurationValues(adConfigObject: AdUnitConfigData) {
-        gamUnitId = adConfigObject.gamUnitId
+        setGamUnitId(adConfigObject.gamUnitId)
         adUnitCustomKeyValues = adConfigObject.adUnitCustomKeyValues
 
         val customFormatId =
@@ -105,7 +105,7 @@ abstract class R89Native(
                 -1
             }
         nativeConfigData = NativeConfigData(
-            gamUnitId,
+            getGamUnitId(),
             layoutName,
             customFormatId,
             mediaWidthDp,

@@ -135,13 +135,13 @@ abstract class R89AppOpenInterstitial(
     private val loadAdTimer = R89Timer(
         CoroutineManager.r89Scope,
         Dispatchers.IO,
-        { onLoadAdTimerFinish() }
+        R89AppOpenInterstitialLoadAdTimer(this)
     )
 
     private val expirationTimer = R89Timer(
         CoroutineManager.r89Scope,
         Dispatchers.IO,
-        { onExpirationTimerFinish() }
+        R89AppOpenInterstitialExpirationTimer(this)
     )
     //endregion
 
@@ -608,22 +608,22 @@ abstract class R89AppOpenInterstitial(
         // then made on Main.
         CoroutineManager.r89Scope.launch(Dispatchers.IO) {
             val idfaInfo = async {
-                idfaFactory.create()
+                R89AppOpenInterstitialIdfaInfoLoader(this@R89AppOpenInterstitial)()
             }
             // An empty result when no Amazon slot is set keeps both demand results awaitable in
             // the same way.
             val amazonDemandKeyValues = if (amazonSlotId != null) {
                 async {
-                    getAmazonDemand(TAG, amazonSlotId!!)
+                    R89AppOpenInterstitialAmazonDemandKeyValues(this@R89AppOpenInterstitial)()
                 }
             } else {
                 async {
-                    emptyMap<String, String>()
+                    R89AppOpenInterstitialEmptyAmazonDemandKeyValues()()
                 }
             }
             val prebidDemandKeyValues = async {
                 // Assumes cacheConfigurationValues has set prebidConfiguration.
-                getPrebidDemand(TAG, prebidConfiguration!!)
+                R89AppOpenInterstitialPrebidDemandKeyValuesLoader(this@R89AppOpenInterstitial)()
             }
 
             // runTimeKeyValues persists across loads; each key is overwritten on the next load,
@@ -641,11 +641,7 @@ abstract class R89AppOpenInterstitial(
                 demandKeyValues
 
             withContext(Dispatchers.Main) {
-                loadAd(
-                    tag = TAG,
-                    adUnitId = adUnitId,
-                    keyValuesToAdd = keyValuesToAdd
-                )
+                R89AppOpenInterstitialLoadAdAction(this@R89AppOpenInterstitial, adUnitId, keyValuesToAdd)()
             }
         }
     }
@@ -761,7 +757,7 @@ abstract class R89AppOpenInterstitial(
     }
 
     private fun createInternalEventListener(): AppOpenInterstitialEventListenerInternal {
-        return object : AppOpenInterstitialEventListenerInternal() {
+        return object : AppOpenInterstitialEventListenerInternal {
             override fun onLoaded() {
                 // Results arriving after hide() are dropped, so no timers restart and the
                 // publisher is not notified.
@@ -902,10 +898,10 @@ abstract class R89AppOpenInterstitial(
 
     protected abstract fun configure(adConfig: AppOpenInterstitialAdConfiguration)
 
-    protected abstract suspend fun getAmazonDemand(tag: String, amazonSlotId: String): Map<String, String>
-    protected abstract suspend fun getPrebidDemand(tag: String, prebidConfig: AppOpenInterstitialPrebidConfiguration): Map<String, String>
+    internal abstract suspend fun getAmazonDemand(tag: String, amazonSlotId: String): Map<String, String>
+    internal abstract suspend fun getPrebidDemand(tag: String, prebidConfig: AppOpenInterstitialPrebidConfiguration): Map<String, String>
 
-    protected abstract fun loadAd(tag: String, adUnitId: String, keyValuesToAdd: Map<String, String>)
+    internal abstract fun loadAd(tag: String, adUnitId: String, keyValuesToAdd: Map<String, String>)
     protected abstract fun osShow(onError: (error: String) -> Unit)
     protected abstract fun osDestroy()
     //endregion

@@ -1,6 +1,6 @@
 package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
-private class R89AppOpenInterstitialAmazonDemandKeyValues(
+internal class R89AppOpenInterstitialAmazonDemandKeyValues(
     private val interstitial: R89AppOpenInterstitial
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
-private class R89AppOpenInterstitialEmptyAmazonDemandKeyValues {
+internal class R89AppOpenInterstitialEmptyAmazonDemandKeyValues {
     /**
      * Always returns an empty map in place of Amazon demand key-values.
      */

@@ -1,6 +1,6 @@
 package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
-private class R89AppOpenInterstitialIdfaInfoLoader(
+internal class R89AppOpenInterstitialIdfaInfoLoader(
     private val interstitial: R89AppOpenInterstitial
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
-private class R89AppOpenInterstitialLoadAdAction(
+internal class R89AppOpenInterstitialLoadAdAction(
     private val interstitial: R89AppOpenInterstitial,
     private val adUnitId: String,
     private val keyValuesToAdd: Map<String, String>
@@ -8,7 +8,7 @@ private class R89AppOpenInterstitialLoadAdAction(
     /**
      * Always loads with the fixed tag R89AppOpenInterstitial, whatever adUnitId is.
      */
-    fun invoke() {
+    operator fun invoke() {
         interstitial.loadAd("R89AppOpenInterstitial", adUnitId, keyValuesToAdd)
     }
 }

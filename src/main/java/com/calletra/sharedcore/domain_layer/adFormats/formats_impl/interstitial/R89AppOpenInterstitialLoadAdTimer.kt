@@ -3,5 +3,5 @@ package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 /**
  * Invoking this timer calls onLoadAdTimerFinish on the interstitial bound at construction.
  */
-private class R89AppOpenInterstitialLoadAdTimer(r89InterstitialAppOpen: R89AppOpenInterstitial) :
+internal class R89AppOpenInterstitialLoadAdTimer(r89InterstitialAppOpen: R89AppOpenInterstitial) :
     () -> Unit by r89InterstitialAppOpen::onLoadAdTimerFinish

@@ -1,6 +1,6 @@
 package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
-private class R89AppOpenInterstitialPrebidDemandKeyValuesLoader(
+internal class R89AppOpenInterstitialPrebidDemandKeyValuesLoader(
     private val interstitial: R89AppOpenInterstitial
 ) {
     /**

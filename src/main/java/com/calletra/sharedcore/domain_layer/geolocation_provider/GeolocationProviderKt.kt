@@ -1,1 +1,0 @@
-package com.calletra.sharedcore.domain_layer.geolocation_provider

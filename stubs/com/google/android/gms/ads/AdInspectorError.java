@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK class AdInspectorError: the error the ad inspector may report on close.
+package com.google.android.gms.ads;
+
+public final class AdInspectorError extends AdError {
+    public AdInspectorError(int code, String message, String domain) { super(code, message, domain); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK class AdView: an AdMob banner view (see BaseAdView).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdView extends BaseAdView {
+    public AdView(Context context) { super(context); }
+}

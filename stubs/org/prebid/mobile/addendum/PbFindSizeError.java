@@ -1,0 +1,21 @@
+// Stand-in for Prebid Mobile's PbFindSizeError (why a Prebid creative size was not found).
+package org.prebid.mobile.addendum;
+
+public class PbFindSizeError {
+    public static final int NO_VIEW = 1;
+    public static final int NO_PREBID_CREATIVE = 2;
+
+    private final int code;
+    private final String description;
+
+    public PbFindSizeError(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getCode() { return code; }
+    public String getDescription() { return description; }
+
+    @Override
+    public String toString() { return "PbFindSizeError(" + code + ", " + description + ")"; }
+}
