@@ -30,11 +30,21 @@ class ExampleActivity : AppCompatActivity() {
     var bannerSlot: Int? = null
         private set
 
+    /**
+     * The banner's events so far, as printed.
+     */
+    val bannerEvents = mutableListOf<String>()
+
     private fun showBanner(): Int = R89AdFactory.createBanner(BANNER_CONFIG_ID, bannerWrapper, object : BannerEventListener() {
-        override fun onLoaded() = println("banner: onLoaded")
-        override fun onFailedToLoad(error: R89LoadError) = println("banner: onFailedToLoad $error")
-        override fun onImpression() = println("banner: onImpression")
-        override fun onLayoutChange(width: Int, height: Int) = println("banner: onLayoutChange ${width}x$height")
+        override fun onLoaded() = print("onLoaded")
+        override fun onFailedToLoad(error: R89LoadError) = print("onFailedToLoad $error")
+        override fun onImpression() = print("onImpression")
+        override fun onLayoutChange(width: Int, height: Int) = print("onLayoutChange ${width}x$height")
+
+        private fun print(event: String) {
+            bannerEvents.add(event)
+            println("banner: $event")
+        }
     })
 
     companion object {

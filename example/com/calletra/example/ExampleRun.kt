@@ -1,5 +1,6 @@
 package com.calletra.example
 
+import android.app.AlertDialog
 import android.os.Looper
 import com.calletra.sharedcore.R89SDKCommon
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -37,10 +39,15 @@ class ExampleAppRun {
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        waitUntil { R89SDK.getInitializationStateName() in listOf("CMP_STARTED", "INITIALIZED", "DATA_FETCH_FAILED") }
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { consent ->
+            println("consent: ${shadowOf(consent).title}, the user accepts")
+            consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
         waitUntil { R89SDK.getInitializationStateName() in listOf("INITIALIZED", "DATA_FETCH_FAILED") }
         println("state: ${R89SDK.getInitializationStateName()}")
         println("ad units loaded: ${R89SDKCommon.getGlobalConfig().getAllAdUnitConfigData().size}")
-        waitUntil { activity.bannerWrapper.childCount > 0 }
+        waitUntil { "onImpression" in activity.bannerEvents || activity.bannerEvents.any { it.startsWith("onFailedToLoad") } }
         println("banner slot ${activity.bannerSlot}, views in its wrapper: ${activity.bannerWrapper.childCount}")
     }
 

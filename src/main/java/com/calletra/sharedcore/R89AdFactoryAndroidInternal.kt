@@ -19,7 +19,16 @@ import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleEve
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.ScreenLifecycleEvent
 import com.calletra.sharedcore.domain_layer.frequency_cap.FrequencyCapTimeSlot
 import com.calletra.sharedcore.domain_layer.frequency_cap.IFrequencyCap
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.R89AdObject
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.banner.R89BannerAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.banner_outstream.R89BannerVideoOutstreamAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.cutom_native.R89NativeAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.dynamic_infinite_scroll.R89DynamicInfiniteScrollAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.infinite_scroll.R89InfiniteScrollAndroidImpl
+import com.calletra.sharedcore.os_layer.single_tag.IR89SingleTagWrapper
+import com.calletra.sharedcore.os_layer.wrapper_features.R89WrapperAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.interstitial.R89InterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.rewarded_interstitial.R89RewardedInterstitialAndroidImpl
@@ -119,30 +128,173 @@ object R89AdFactoryAndroidInternal
         }
     }
 
-    fun createBanner(configurationID: String, wrapper: ViewGroup, singleTagData: Any?, lifecycleCallbacks: BannerEventListenerInternal?): Int
+    //----------------------------------------------------------------
+    // region View formats
+
+    /**
+     * One cap per banner, outstream or infinite-scroll unit, so every ad of a unit (the child ads
+     * of an infinite scroll included) counts against the same cap.
+     */
+    private val viewFrequencyCaps = mutableMapOf<String, IFrequencyCap>()
+
+    private fun viewFrequencyCap(config: AdUnitConfigData, provider: DependencyProviderAndroidImpl): IFrequencyCap =
+        viewFrequencyCaps.getOrPut(config.r89configId) {
+            FrequencyCapTimeSlot.from(config.frequencyCapData, provider.dateFactory)
+        }
+
+    /**
+     * A banner in [wrapper], configured and loading; it takes no slot.
+     */
+    private fun buildBanner(config: AdUnitConfigData, wrapper: ViewGroup, listener: BannerEventListenerInternal?): R89BannerAndroidImpl
     {
-        TODO("banner")
+        val provider = R89SDKInternal.dependencyProvider!!
+        val banner = R89BannerAndroidImpl(
+            wrapper.context,
+            R89WrapperAndroidImpl(wrapper),
+            viewFrequencyCap(config, provider),
+            provider.serializationLibrary,
+            provider.idfaFactory,
+            provider.optionSelectorFactory,
+        )
+        banner.publisherEventListener = listener
+        banner.configureAd(config)
+        return banner
     }
 
+    /**
+     * A video outstream in [wrapper], configured and loading; it takes no slot.
+     */
+    private fun buildVideoOutstream(config: AdUnitConfigData, wrapper: ViewGroup, listener: BannerEventListenerInternal?): R89BannerVideoOutstreamAndroidImpl
+    {
+        val provider = R89SDKInternal.dependencyProvider!!
+        val outstream = R89BannerVideoOutstreamAndroidImpl(
+            wrapper.context,
+            R89WrapperAndroidImpl(wrapper),
+            viewFrequencyCap(config, provider),
+            provider.idfaFactory,
+        )
+        outstream.publisherEventListener = listener
+        outstream.configureAd(config)
+        return outstream
+    }
+
+    /**
+     * The child ad of an infinite-scroll item, built from the scroll's own unit config; null (and
+     * logged) for any other format or a config the child cannot use.
+     */
+    private fun buildInfiniteScrollChildAd(
+        format: Formats,
+        config: AdUnitConfigData,
+        itemAdWrapper: ViewGroup,
+        lifecycle: BannerEventListenerInternal?,
+    ): R89AdObject? = try {
+        when (format) {
+            Formats.BANNER -> buildBanner(config, itemAdWrapper, lifecycle)
+            Formats.VIDEO_OUTSTREAM_BANNER -> buildVideoOutstream(config, itemAdWrapper, lifecycle)
+            else -> {
+                R89LogUtil.e(TAG, "An infinite scroll item can not hold a ${format.name} ad")
+                null
+            }
+        }
+    } catch (e: Exception) {
+        R89LogUtil.e(TAG, e)
+        null
+    }
+
+    /**
+     * Creates a banner in [wrapper] and starts its load.
+     * @param singleTagWrapper the single-tag wrapper the ad place made, when the banner is created
+     * for one; its view then holds the banner instead of [wrapper]. Null from the public API.
+     * @return the slot id, or -1 when the SDK is not initialised or [configurationID] is not in the
+     * config; the listener's onFailedToLoad tells why and nothing is created.
+     */
+    fun createBanner(configurationID: String, wrapper: ViewGroup, singleTagWrapper: IR89SingleTagWrapper?, lifecycleCallbacks: BannerEventListenerInternal?): Int
+    {
+        val config = getConfigForCreate(configurationID) { message ->
+            lifecycleCallbacks?.onFailedToLoad(R89LoadError(message))
+        } ?: return -1
+        return R89AdFactoryCommon.addSlot(buildBanner(config, singleTagWrapper?.view ?: wrapper, lifecycleCallbacks))
+    }
+
+    /**
+     * Creates a video outstream in [wrapper] and starts its load.
+     * @return the slot id, or -1 as for [createBanner].
+     */
     fun createVideoOutstreamBanner(configurationID: String, wrapper: ViewGroup, lifecycleCallbacks: BannerEventListenerInternal?): Int
     {
-        TODO("outstream")
+        val config = getConfigForCreate(configurationID) { message ->
+            lifecycleCallbacks?.onFailedToLoad(R89LoadError(message))
+        } ?: return -1
+        return R89AdFactoryCommon.addSlot(buildVideoOutstream(config, wrapper, lifecycleCallbacks))
     }
 
+    /**
+     * Creates a native ad in [wrapper] (the unit's layoutName layout, or the default one) and
+     * starts its load.
+     * @return the slot id, or -1 as for [createBanner].
+     */
     fun createNative(configurationID: String, wrapper: ViewGroup, lifecycleCallbacks: NativeEventListenerInternal?): Int
     {
-        TODO("native")
+        val config = getConfigForCreate(configurationID) { message ->
+            lifecycleCallbacks?.onFailedToLoad(R89LoadError(message))
+        } ?: return -1
+        val native = R89NativeAndroidImpl(wrapper.context, R89WrapperAndroidImpl(wrapper))
+        native.publisherEventListener = lifecycleCallbacks
+        native.configureAd(config)
+        return R89AdFactoryCommon.addSlot(native)
     }
 
+    /**
+     * Creates an infinite scroll that watches the items of [scrollView] and puts an ad into the
+     * wrapper tagged [scrollItemAdWrapperTag] of each item at the unit's interval.
+     * @return the slot id, or -1 when the SDK is not initialised or [configurationID] is not in the
+     * config; the listener's onAdItemFailedToCreate tells why and nothing is created.
+     */
     fun createInfiniteScroll(configurationID: String, scrollView: ViewGroup, scrollItemAdWrapperTag: String, lifecycleCallbacks: InfiniteScrollEventListenerInternal?): Int
     {
-        TODO("infinite scroll")
+        val config = getConfigForCreate(configurationID) { message ->
+            lifecycleCallbacks?.onAdItemFailedToCreate(message)
+        } ?: return -1
+        val infiniteScroll = R89DynamicInfiniteScrollAndroidImpl(scrollView, scrollItemAdWrapperTag, ::buildInfiniteScrollChildAd)
+        infiniteScroll.generalEventListener = lifecycleCallbacks
+        infiniteScroll.configureAd(config)
+        return R89AdFactoryCommon.addSlot(infiniteScroll)
     }
 
+    /**
+     * Creates an infinite scroll whose item ads the publisher asks for with
+     * [getInfiniteScrollAdForIndex].
+     * @return the slot id, or -1 as for [createInfiniteScroll].
+     */
     fun createManualInfiniteScroll(configurationID: String, lifecycleCallbacks: InfiniteScrollEventListenerInternal?): Int
     {
-        TODO("infinite scroll")
+        val config = getConfigForCreate(configurationID) { message ->
+            lifecycleCallbacks?.onAdItemFailedToCreate(message)
+        } ?: return -1
+        val infiniteScroll = R89InfiniteScrollAndroidImpl(::buildInfiniteScrollChildAd)
+        infiniteScroll.generalEventListener = lifecycleCallbacks
+        infiniteScroll.configureAd(config)
+        return R89AdFactoryCommon.addSlot(infiniteScroll)
     }
+
+    /**
+     * Shows the ad of item [itemIndex] of the infinite scroll in slot [infiniteScrollId] in
+     * [itemAdWrapper], creating and loading it the first time.
+     * @param childAdFormat the format of a new item ad (BANNER or VIDEO_OUTSTREAM_BANNER); null for
+     * the unit's child format.
+     * @return true when the item shows an ad; false when the index carries no ad, the ad could not
+     * be created, or the slot is no infinite scroll.
+     */
+    fun getInfiniteScrollAdForIndex(infiniteScrollId: Int, itemIndex: Int, itemAdWrapper: ViewGroup, childAdFormat: Formats?, childAdLifecycle: BannerEventListener?): Boolean
+    {
+        val infiniteScroll = R89AdFactoryCommon.getSlot(infiniteScrollId) as? R89InfiniteScroll
+        if (infiniteScroll == null) {
+            R89LogUtil.e(TAG, "Slot $infiniteScrollId holds no infinite scroll")
+            return false
+        }
+        return infiniteScroll.getAdForIndex(itemIndex, itemAdWrapper, childAdFormat, childAdLifecycle)
+    }
+    //endregion
 
     /**
      * Creates the interstitial and starts its load; [R89AdFactoryCommon.show] shows it, and
@@ -191,8 +343,4 @@ object R89AdFactoryAndroidInternal
         return slotId
     }
 
-    fun getInfiniteScrollAdForIndex(infiniteScrollId: Int, itemIndex: Int, itemAdWrapper: ViewGroup, childAdUnitConfigId: String?, childAdLifecycle: BannerEventListener?): Boolean
-    {
-        TODO("infinite scroll")
-    }
 }

@@ -2,6 +2,8 @@ package com.calletra.sharedcore
 
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.R89AdObject
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
+import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.R89AppOpenInterstitial
 
 /**
@@ -11,6 +13,7 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.
  */
 object R89AdFactoryCommon
 {
+    private const val TAG = "R89AdFactory"
     private val slots = mutableMapOf<Int, R89AdObject>()
     private var lastSlotId = 0
 
@@ -29,29 +32,52 @@ object R89AdFactoryCommon
      */
     internal fun getSlot(index: Int): R89AdObject? = slots[index]
 
+    private fun slotOrLog(index: Int): R89AdObject?
+    {
+        val adObject = slots[index]
+        if (adObject == null) R89LogUtil.e(TAG, "There is no ad in slot $index")
+        return adObject
+    }
+
+    /**
+     * Shows the ad of slot [index] (again) where it is; an interstitial or rewarded ad is shown
+     * full screen.
+     */
     fun show(index: Int)
     {
-        TODO("slots")
+        slotOrLog(index)?.show(null)
     }
 
     fun hide(index: Int)
     {
-        TODO("slots")
+        slotOrLog(index)?.hide()
     }
 
+    /**
+     * Invalidates and destroys the ad of slot [index], as its close button does, and frees the
+     * slot.
+     */
     fun destroyAd(index: Int)
     {
-        TODO("slots")
+        val adObject = slotOrLog(index) ?: return
+        slots.remove(index)
+        adObject.invalidate()
+        adObject.destroy()
     }
 
     fun destroyAds()
     {
-        TODO("slots")
+        slots.keys.toList().forEach { destroyAd(it) }
     }
 
     fun hideInfiniteScrollAdForIndex(infiniteScrollId: Int, itemIndex: Int)
     {
-        TODO("slots")
+        val infiniteScroll = slotOrLog(infiniteScrollId) as? R89InfiniteScroll
+        if (infiniteScroll == null) {
+            R89LogUtil.e(TAG, "Slot $infiniteScrollId holds no infinite scroll")
+            return
+        }
+        infiniteScroll.hideAdForIndex(itemIndex)
     }
 
     //----------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.calletra.sharedcore
 
 import PriraVex.sharedCore.BuildConfig
 import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionTracker
+import com.calletra.sharedcore.domain_layer.geolocation_provider.GeolocationModel
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import com.calletra.sharedcore.domain_layer.log_tool.IR89Logger
 import com.calletra.sharedcore.domain_layer.log_tool.LogLevels
@@ -29,6 +30,13 @@ object R89SDKCommon {
     val r89UserAgent: String = "R89SDK-Android/${BuildConfig.R89_SDK_VERSION}"
 
     var initializationState: SDKInitState = SDKInitState.NOT_INITIALIZED
+        internal set
+
+    /**
+     * The device's last known location, once the publisher's geolocation settings let the SDK
+     * read it.
+     */
+    var latestGeolocation: GeolocationModel? = null
         internal set
 
     private var globalConfig = PublisherData()

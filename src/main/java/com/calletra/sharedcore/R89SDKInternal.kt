@@ -3,6 +3,24 @@ package com.calletra.sharedcore
 import android.app.Application
 import com.calletra.sharedcore.data_layer.data_srouce.remote.ManagerApiService
 import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImpl
+import com.calletra.sharedcore.domain_layer.cheat_screen.CheatScreenView
+import com.calletra.sharedcore.domain_layer.diagnostics.FakeDiagnosticsApiService
+import com.calletra.sharedcore.domain_layer.diagnostics.ProdDiagnosticsApiService
+import com.calletra.sharedcore.domain_layer.diagnostics.authorise_employee.AuthoriseEmployeeRequest
+import com.calletra.sharedcore.domain_layer.diagnostics.send_log.SendLogRequest
+import com.calletra.sharedcore.domain_layer.diagnostics.send_log.SendLogWithStoredCredentials
+import com.calletra.sharedcore.os_layer.cheat_screen.CheatScreenOpenListenerAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.CheatScreenViewAndroidImplActivity
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandAppInfoAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandLogReaderAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandManifestReaderAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandOpenAdInspectorAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandOpenCreativePreviewAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSaveLogsAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSendLogsAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.layoutInterceptor.R89LayoutInspectorAndroidImpl
+import com.calletra.sharedcore.os_layer.input_interceptor.R89GlobalInputInterceptorAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.SimpleFileSaveAndroidImpl
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
 import com.calletra.sharedcore.domain_layer.config.consentConfig.CMPButtonClicks
 import com.calletra.sharedcore.domain_layer.config.consentConfig.CMPEvents
@@ -16,6 +34,7 @@ import com.calletra.sharedcore.domain_layer.mediation.MediationAdapterList
 import com.calletra.sharedcore.domain_layer.models.PublisherData
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
 import com.calletra.sharedcore.os_layer.log_tool.OSLoggerAndroidImpl
+import com.calletra.sharedcore.os_layer.single_tag.R89SingleTagPlacerAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.AmazonAPSLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidImplByConsentManagerDotNet
 import com.calletra.sharedcore.os_layer.third_party_libraries.SimpleDataSaveAndroidImpl
@@ -32,6 +51,7 @@ import PriraVex.sharedCore.BuildConfig
 object R89SDKInternal {
 
     private const val TAG = "R89SDKInternal"
+    private const val LOG_FILE_NAME = "r89_logs.txt"
 
     /**
      * The running SDK's objects; null until [registerActivityLifecycleCallbacks] or [initialize].
@@ -55,6 +75,10 @@ object R89SDKInternal {
         initializationEvents?.startedInitialization()
 
         R89SDKCommon.sessionTracker = provider.provideSessionTracker().also { it.addAppLifecycleEventListener() }
+        setUpCheatScreen(provider)
+        provider.geolocationProvider.getLatestGetLatestGeolocation { result ->
+            R89SDKCommon.latestGeolocation = result.getOrNull()
+        }
 
         setState(SDKInitState.DATA_FETCH_STARTED)
         initializationEvents?.startedDataFetch()
@@ -87,6 +111,39 @@ object R89SDKInternal {
             R89LogUtil.setOSLogger(OSLoggerAndroidImpl())
         }
 
+    /**
+     * The log's file and send hooks, and the debug screen a four-finger hold opens.
+     */
+    private fun setUpCheatScreen(provider: DependencyProviderAndroidImpl) {
+        val inputInterceptor = R89GlobalInputInterceptorAndroidImpl(provider.appLifecycleTracker)
+        CheatScreenOpenListenerAndroidImpl(provider.app, inputInterceptor)
+        val layoutInspector = R89LayoutInspectorAndroidImpl(provider.appLifecycleTracker)
+        val logFile = SimpleFileSaveAndroidImpl(provider.app, LOG_FILE_NAME)
+        val fakeDiagnosticsService = FakeDiagnosticsApiService()
+        val diagnosticsService = ProdDiagnosticsApiService(provider.httpClient)
+        R89LogUtil.setLogForwarders(
+            logFile,
+            SendLogWithStoredCredentials(
+                SendLogRequest(CoroutineManager.r89Scope, Dispatchers.IO, fakeDiagnosticsService, diagnosticsService),
+                provider.simpleDataSave
+            )
+        )
+        CheatScreenViewAndroidImplActivity.cheatScreenView = CheatScreenView(
+            listOf(
+                CommandAppInfoAndroidImpl(provider.app, provider.simpleDataSave, layoutInspector),
+                CommandManifestReaderAndroidImpl(provider.app.packageManager, provider.app.packageName),
+                CommandLogReaderAndroidImpl(),
+                CommandSaveLogsAndroidImpl(provider.simpleDataSave, logFile),
+                CommandSendLogsAndroidImpl(
+                    AuthoriseEmployeeRequest(CoroutineManager.r89Scope, Dispatchers.IO, fakeDiagnosticsService, diagnosticsService),
+                    provider.simpleDataSave
+                ),
+                CommandOpenAdInspectorAndroidImpl(provider.app, provider.simpleDataSave),
+                CommandOpenCreativePreviewAndroidImpl(),
+            )
+        )
+    }
+
     private fun onDataFetched(
         provider: DependencyProviderAndroidImpl,
         publisherData: PublisherData,
@@ -102,6 +159,8 @@ object R89SDKInternal {
                 tracker.setSessionParams(tracker.currentSession.id, publisherData.sessionEndTimerDurationInSeconds)
             }
         }
+
+        publisherData.geolocationSettingsData?.let { provider.geolocationProvider.provideGeolocationSettingsData(it) }
 
         val cmpData = publisherData.cmpData
         if (R89SDKCommon.isCMPDisabled || cmpData == null) {
@@ -158,6 +217,9 @@ object R89SDKInternal {
         ).initialize()
         setUpAdLibraries(provider, publisherData)
         R89AdFactoryCommon.initialize()
+        publisherData.getSingleTagData()?.takeIf { R89SDKCommon.isSingleLineOn() }?.let {
+            provider.appLifecycleTracker.subscribe(R89SingleTagPlacerAndroidImpl(it))
+        }
 
         setState(SDKInitState.INITIALIZED)
         initializationEvents?.initializationFinished()

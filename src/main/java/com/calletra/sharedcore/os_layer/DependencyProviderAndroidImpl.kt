@@ -9,6 +9,7 @@ import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionStore
 import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionTracker
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.domain_layer.diagnostics.DiagnosticsApiService
+import com.calletra.sharedcore.domain_layer.geolocation_provider.GeolocationProvider
 import com.calletra.sharedcore.domain_layer.internalToolBox.CoroutineManager
 import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
 import com.calletra.sharedcore.domain_layer.third_party_libraries.ISimpleDataSave
@@ -19,6 +20,8 @@ import com.calletra.sharedcore.os_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.os_layer.analytics.SessionTrackerAndroidImpl
 import com.calletra.sharedcore.os_layer.analytics.session_id.IDFAFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.date_time.R89DateFactoryAndroidImpl
+import com.calletra.sharedcore.os_layer.geolocation_provider.GeolocationProviderAndroidImpl
+import com.calletra.sharedcore.os_layer.permission_provider.PermissionProviderAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.SerializationLibraryAndroidImp
 import com.calletra.sharedcore.os_layer.third_party_libraries.SimpleDataSaveAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.UUIDLibraryAndroidImpl
@@ -32,6 +35,7 @@ import io.ktor.http.Url
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
+import java.lang.ref.WeakReference
 
 /**
  * Builds the SDK's Android objects, each once, on first use. It needs no Activity and no start-up
@@ -73,6 +77,13 @@ class DependencyProviderAndroidImpl(val app: Application, val apiVersion: String
                 execute(request)
             }
         }
+    }
+
+    /**
+     * Asks for the location permissions on the started Activity when its settings say so.
+     */
+    val geolocationProvider: GeolocationProvider by lazy {
+        GeolocationProviderAndroidImpl(app, PermissionProviderAndroidImpl(WeakReference(app), appLifecycleTracker))
     }
 
     private val sessionTracker: SessionTracker by lazy {

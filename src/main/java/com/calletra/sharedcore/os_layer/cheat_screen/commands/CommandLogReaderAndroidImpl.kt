@@ -102,7 +102,7 @@ class CommandLogReaderAndroidImpl :
                     onCloseListener = onCloseListener
                 )
             },
-            content =
+            content = { paddingValues ->
                 CommandLogReaderScreenContent(
                     interactionSource = interactionSource,
                     showSearchBar = showSearchBar,
@@ -113,7 +113,8 @@ class CommandLogReaderAndroidImpl :
                     currentSearchIndex = currentSearchIndex,
                     logs = logs,
                     coroutineScope = coroutineScope
-                )
+                )(paddingValues)
+            }
         )
     }
 

@@ -28,6 +28,9 @@ import kotlinx.coroutines.launch
  * A tap on the list shows or hides the search field. The search keeps the indexes of the logs that
  * contain the query (ignoring case); the arrows step through them and the list scrolls to the
  * current one.
+ *
+ * It is called from a lambda, not passed as one: the Compose compiler gives a class that
+ * implements a composable function type no working generic invoke.
  */
 internal class CommandLogReaderScreenContent(
     private val interactionSource: MutableInteractionSource,
@@ -39,10 +42,10 @@ internal class CommandLogReaderScreenContent(
     private val currentSearchIndex: MutableIntState,
     private val logs: SnapshotStateList<String>,
     private val coroutineScope: CoroutineScope
-) : @Composable (PaddingValues) -> Unit {
+) {
 
     @Composable
-    override fun invoke(paddingValues: PaddingValues) {
+    operator fun invoke(paddingValues: PaddingValues) {
         Column(modifier = Modifier.padding(paddingValues)) {
             if (showSearchBar.value) {
                 Row(

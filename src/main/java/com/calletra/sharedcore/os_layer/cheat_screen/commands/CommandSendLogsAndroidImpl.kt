@@ -121,7 +121,10 @@ class CommandSendLogsAndroidImpl(
                         onValueChange = CommandSendLogsEmailChange(emailET),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text(text = "Email") },
-                        supportingText = CommandSendLogsEmailErrorContent(emailEmptyError, incorrectCredentials),
+                        // Called inside a lambda: a class implementing a composable function type
+                        // cannot be passed as one (the Compose compiler gives it no working
+                        // generic invoke).
+                        supportingText = { CommandSendLogsEmailErrorContent(emailEmptyError, incorrectCredentials)() },
                         isError = emailEmptyError.value || incorrectCredentials.value,
                         singleLine = true
                     )
@@ -130,7 +133,7 @@ class CommandSendLogsAndroidImpl(
                         onValueChange = CommandSendLogsTokenChange(tokenET),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text(text = "Manager token") },
-                        supportingText = CommandSendLogsTokenErrorContent(tokenEmptyError, incorrectCredentials),
+                        supportingText = { CommandSendLogsTokenErrorContent(tokenEmptyError, incorrectCredentials)() },
                         isError = tokenEmptyError.value || incorrectCredentials.value,
                         singleLine = true
                     )

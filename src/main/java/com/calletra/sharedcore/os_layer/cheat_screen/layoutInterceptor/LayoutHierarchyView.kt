@@ -74,7 +74,7 @@ class LayoutHierarchyView: FrameLayout {
     }
 
     private fun populateLayoutInspector(activity: Activity) {
-        val overlayContent: LinearLayout = findViewById(R.id.overlayContent)
+        val overlayContent: LinearLayout = findViewById<LinearLayout>(R.id.overlayContent)!!
         val currentView: View = activity.window.decorView.rootView
         val viewHierarchy: List<Pair<View, ViewInfo>> = getViewHierarchyWithAttributes(currentView, 0)
 
@@ -205,7 +205,7 @@ class LayoutHierarchyView: FrameLayout {
         // Disposes any earlier registration first, so only one listener is ever registered.
         globalLayoutListenerDisposeRunnable?.run()
 
-        val contentView: ViewGroup = activity.findViewById(android.R.id.content)
+        val contentView: ViewGroup = activity.findViewById<ViewGroup>(android.R.id.content)!!
 
         this.globalLayoutListener = globalLayoutListener
         contentView.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
@@ -217,7 +217,7 @@ class LayoutHierarchyView: FrameLayout {
     }
 
     private fun removeGlobalLayoutListener(activity: Activity) {
-        val contentView: ViewGroup = activity.findViewById(android.R.id.content)
+        val contentView: ViewGroup = activity.findViewById<ViewGroup>(android.R.id.content)!!
 
         contentView.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
         globalLayoutListener = null

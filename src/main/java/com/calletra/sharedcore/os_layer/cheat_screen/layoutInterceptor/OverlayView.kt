@@ -69,7 +69,7 @@ class OverlayView: FrameLayout {
         // Drag and resize share one params instance, so each updateViewLayout carries both
         // position and size.
         setOnTouchListener(DragTouchListener(params, windowManager, this))
-        findViewById<ImageView>(R.id.resizeBttn).setOnTouchListener(ResizeTouchListener(params, windowManager, this))
+        findViewById<ImageView>(R.id.resizeBttn)!!.setOnTouchListener(ResizeTouchListener(params, windowManager, this))
     }
 
     fun detachFromWindow() {

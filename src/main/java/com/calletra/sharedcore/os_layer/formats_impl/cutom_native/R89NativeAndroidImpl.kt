@@ -91,7 +91,7 @@ class R89NativeAndroidImpl(
         // missing from the template returns before setNativeAd and leaves the ad unbound.
         val nativePublisherTemplateHolder = View.inflate(context, R.layout.native_custom_layout_holder, null)
         baseView.addView(nativePublisherTemplateHolder)
-        val nativeAdView = nativePublisherTemplateHolder.findViewById<NativeAdView>(R.id.native_container)
+        val nativeAdView = nativePublisherTemplateHolder.findViewById<NativeAdView>(R.id.native_container)!!
         val nativePublisherTemplateContent = View.inflate(context, layoutFile!!, null)
         nativeAdView.addView(nativePublisherTemplateContent)
 
