@@ -2,6 +2,7 @@ package com.calletra.example
 
 import android.app.AlertDialog
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import com.calletra.sharedcore.R89SDKCommon
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
 import localserver.LocalVendorServer
@@ -38,6 +39,9 @@ class ExampleAppRun {
 
     @Test
     fun run() {
+        // What Android does for the manifest's providers when the process starts: the process
+        // lifecycle and WorkManager start.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.calletra.sharedcore.androidx-startup")
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         waitUntil { R89SDK.getInitializationStateName() in listOf("CMP_STARTED", "INITIALIZED", "DATA_FETCH_FAILED") }
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { consent ->

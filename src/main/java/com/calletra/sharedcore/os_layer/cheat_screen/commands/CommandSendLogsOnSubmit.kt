@@ -16,6 +16,10 @@ internal class CommandSendLogsOnSubmit(
     private val navController: NavController
 ) :  (() -> Unit) {
     override fun invoke() {
+        // Both flags are recomputed on every submit, so a field that is now filled loses its stale
+        // error (which would hide the credentials error) while an empty one shows it.
+        emailEmptyError.value = emailET.value.isEmpty()
+        tokenEmptyError.value = tokenET.value.isEmpty()
         // The request is sent only when both fields are non-empty. Whitespace-only input counts as
         // non-empty.
         if (emailET.value.isNotEmpty() && tokenET.value.isNotEmpty()) {
@@ -28,11 +32,6 @@ internal class CommandSendLogsOnSubmit(
                 CommandSendLogsOnError(isLoading, incorrectCredentials),
                 CommandSendLogsOnResult(navController, isLoading, incorrectCredentials)
             )
-        } else {
-            // Both flags are recomputed, so a field that is now filled loses its stale error while
-            // the empty one still shows it.
-            emailEmptyError.value = emailET.value.isEmpty()
-            tokenEmptyError.value = tokenET.value.isEmpty()
         }
     }
 }

@@ -15,9 +15,7 @@ import com.calletra.sharedcore.os_layer.date_time.R89DateFactoryAndroidImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
-import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -56,13 +54,10 @@ class R89AppOpenInterstitialTest {
 
     @Before
     fun setUp() {
-        // The load's last step waits on Main, which this test never runs.
+        // The load's last step waits on Main, which this test never runs. Main is not reset: the
+        // class has its JVM to itself, and a load still on its way would reach Main after a reset
+        // and fail there ("Dispatchers.Main was accessed when the platform dispatcher was absent").
         Dispatchers.setMain(StandardTestDispatcher())
-    }
-
-    @After
-    fun tearDown() {
-        Dispatchers.resetMain()
     }
 
     private fun enabledAndLoaded(foregroundEventsToShow: Int, foregroundEventsToRest: Int): FakeAppOpen {
