@@ -20,8 +20,6 @@ public abstract class AdUnit {
         this.configId = configId;
     }
 
-    public String getConfigId() { return configId; }
-
     public String getPbAdSlot() { return pbAdSlot; }
     public void setPbAdSlot(String pbAdSlot) { this.pbAdSlot = pbAdSlot; }
 
@@ -47,11 +45,9 @@ public abstract class AdUnit {
     }
 
     public void stopAutoRefresh() { autoRefreshStopped = true; }
-    public boolean isAutoRefreshStopped() { return autoRefreshStopped; }
 
     public void destroy() {
         autoRefreshStopped = true;
         destroyed = true;
     }
-    public boolean isDestroyed() { return destroyed; }
 }

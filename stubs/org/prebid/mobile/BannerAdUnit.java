@@ -24,14 +24,9 @@ public class BannerAdUnit extends AdUnit {
         this.formats = formats == null ? EnumSet.noneOf(AdUnitFormat.class) : EnumSet.copyOf(formats);
     }
 
-    public EnumSet<AdUnitFormat> getFormats() { return EnumSet.copyOf(formats); }
-
     public void addAdditionalSize(int width, int height) {
         sizes.add(new int[] {width, height});
     }
-
-    /** Each entry is {width, height}; the constructor's size comes first. */
-    public List<int[]> getSizes() { return new ArrayList<>(sizes); }
 
     public BannerParameters getBannerParameters() { return bannerParameters; }
     public void setBannerParameters(BannerParameters bannerParameters) { this.bannerParameters = bannerParameters; }

@@ -11,6 +11,4 @@ public class Host {
     public static Host createCustomHost(String url) {
         return new Host(url == null ? "" : url);
     }
-
-    public String getHostUrl() { return hostUrl; }
 }

@@ -15,8 +15,6 @@ public class InterstitialAdUnit extends AdUnit {
         this.formats = formats == null ? EnumSet.noneOf(AdUnitFormat.class) : EnumSet.copyOf(formats);
     }
 
-    public EnumSet<AdUnitFormat> getFormats() { return EnumSet.copyOf(formats); }
-
     public BannerParameters getBannerParameters() { return bannerParameters; }
     public void setBannerParameters(BannerParameters bannerParameters) { this.bannerParameters = bannerParameters; }
 

@@ -17,16 +17,12 @@ public class PrebidMobile {
     private PrebidMobile() {}
 
     public static void setPrebidServerAccountId(String id) { accountId = id == null ? "" : id; }
-    public static String getPrebidServerAccountId() { return accountId; }
 
     public static void setPrebidServerHost(Host newHost) { host = newHost == null ? Host.createCustomHost("") : newHost; }
-    public static Host getPrebidServerHost() { return host; }
 
     public static void setCustomStatusEndpoint(String url) { customStatusEndpoint = url; }
-    public static String getCustomStatusEndpoint() { return customStatusEndpoint; }
 
     public static void setTimeoutMillis(int millis) { timeoutMillis = millis; }
-    public static int getTimeoutMillis() { return timeoutMillis; }
 
     /** Reports SUCCEEDED on the main looper. */
     public static void initializeSdk(Context context, SdkInitializationListener listener) {

@@ -2,7 +2,6 @@
 package org.prebid.mobile;
 
 public enum ResultCode {
-    SUCCESS,
     NO_BIDS,
     INVALID_CONFIG_ID
 }

@@ -20,8 +20,6 @@ public class VideoParameters {
         this.mimes = mimes;
     }
 
-    public List<String> getMimes() { return mimes; }
-
     public Signals.Placement getPlacement() { return placement; }
     public void setPlacement(Signals.Placement placement) { this.placement = placement; }
 

@@ -12,10 +12,4 @@ public class PbFindSizeError {
         this.code = code;
         this.description = description;
     }
-
-    public int getCode() { return code; }
-    public String getDescription() { return description; }
-
-    @Override
-    public String toString() { return "PbFindSizeError(" + code + ", " + description + ")"; }
 }

@@ -2,5 +2,5 @@
 package com.google.android.gms.ads;
 
 public final class AdInspectorError extends AdError {
-    public AdInspectorError(int code, String message, String domain) { super(code, message, domain); }
+    private AdInspectorError(int code, String message, String domain) { super(code, message, domain); }
 }

@@ -6,9 +6,6 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-
     private final int width;
     private final int height;
 
@@ -40,7 +37,4 @@ public final class AdSize {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.round(metrics.heightPixels / metrics.density);
     }
-
-    @Override
-    public String toString() { return width + "x" + height; }
 }

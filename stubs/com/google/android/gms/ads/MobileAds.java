@@ -4,8 +4,6 @@ package com.google.android.gms.ads;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import java.util.List;
 
 public final class MobileAds {
@@ -15,13 +13,7 @@ public final class MobileAds {
 
     private MobileAds() {}
 
-    public static void initialize(Context context) { initialize(context, null); }
-
-    public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        if (listener != null) StandIn.post(() -> listener.onInitializationComplete(new InitializationStatus()));
-    }
-
-    public static RequestConfiguration getRequestConfiguration() { return requestConfiguration; }
+    public static void initialize(Context context) {}
 
     public static void setRequestConfiguration(RequestConfiguration configuration) { requestConfiguration = configuration; }
 

@@ -62,7 +62,6 @@ public final class StandIn {
 
         protected FullScreenAd(String adUnitId) { this.adUnitId = adUnitId; }
 
-        public String getAdUnitId() { return adUnitId; }
         public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
         public void setFullScreenContentCallback(FullScreenContentCallback callback) { fullScreenContentCallback = callback; }
         public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }

@@ -2,6 +2,5 @@
 package org.prebid.mobile.api.data;
 
 public enum InitializationStatus {
-    SUCCEEDED,
-    FAILED
+    SUCCEEDED
 }

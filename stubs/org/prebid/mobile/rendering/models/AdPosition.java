@@ -8,6 +8,4 @@ public enum AdPosition {
     private final int value;
 
     AdPosition(int value) { this.value = value; }
-
-    public int getValue() { return value; }
 }

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference
  * Setting the system property [SERVER_BASE_URL_PROPERTY] (e.g. "http://127.0.0.1:8089") sends
  * every request of the HTTP client to that server, keeping each request's path.
  */
-class DependencyProviderAndroidImpl(val app: Application, val apiVersion: String) {
+class DependencyProviderAndroidImpl(val app: Application, apiVersion: String) {
 
     /**
      * Built on the main thread, once: a second tracker would report every event twice.

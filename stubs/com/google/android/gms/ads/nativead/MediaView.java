@@ -2,14 +2,12 @@
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.StandIn;
 
 public final class MediaView extends FrameLayout {
     public MediaView(Context context) { super(context); }
-    public MediaView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void setMediaContent(MediaContent mediaContent) {
         removeAllViews();

@@ -12,7 +12,6 @@ public final class NativeAdView extends FrameLayout {
     private MediaView mediaView;
     private View headlineView, iconView, advertiserView, starRatingView, bodyView, priceView, storeView, callToActionView;
 
-    public NativeAdView(Context context) { super(context); }
     public NativeAdView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void setNativeAd(NativeAd ad) {

@@ -6,5 +6,4 @@ enum class CmpButtonEvent {
     RejectAll,
     Save,
     Close,
-    Unknown,
 }

@@ -33,9 +33,6 @@ import com.calletra.sharedcore.domain_layer.permission_provider.models.Permissio
  * fields they require are taken as present (a missing one throws).
  */
 internal fun PublisherScheme.toPublisherData() = PublisherData(
-    publisherId = publisherId.orEmpty(),
-    appId = appId.orEmpty(),
-    name = name.orEmpty(),
     adUnitConfigList = unitConfigList.orEmpty().map { it.toAdUnitConfigData() },
     singleTagData = singleTagAdScreenData?.mapNotNull { it.toAdScreenData() },
     cmpData = cmpData?.toCMPData(),

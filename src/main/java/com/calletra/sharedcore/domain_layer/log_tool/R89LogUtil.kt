@@ -61,20 +61,20 @@ object R89LogUtil {
         this.sendAllLogs = sendAllLogs
     }
 
-    fun v(tag: String, message: String, shouldSendLog: Boolean = false) = log(LogLevels.VERBOSE, tag, message, shouldSendLog)
+    fun v(tag: String, message: String) = log(LogLevels.VERBOSE, tag, message, false)
 
     fun d(tag: String, message: String, shouldSendLog: Boolean = false) = log(LogLevels.DEBUG, tag, message, shouldSendLog)
 
     fun i(tag: String, message: String, shouldSendLog: Boolean = false) = log(LogLevels.INFO, tag, message, shouldSendLog)
 
-    fun w(tag: String, message: String, shouldSendLog: Boolean = false) = log(LogLevels.WARNING, tag, message, shouldSendLog)
+    fun w(tag: String, message: String) = log(LogLevels.WARNING, tag, message, false)
 
     fun e(tag: String, message: String, shouldSendLog: Boolean = false) = log(LogLevels.ERROR, tag, message, shouldSendLog)
 
     fun e(tag: String, throwable: Throwable, shouldSendLog: Boolean = false) =
         log(LogLevels.ERROR, tag, throwable.stackTraceToString(), shouldSendLog)
 
-    fun wtf(tag: String, message: String, shouldSendLog: Boolean = false) = log(LogLevels.ASSERT, tag, message, shouldSendLog)
+    fun wtf(tag: String, message: String) = log(LogLevels.ASSERT, tag, message, false)
 
     private fun log(level: LogLevels, tag: String, message: String, shouldSendLog: Boolean) {
         synchronized(logs) { logs.add("${level.name[0]}/$tag: $message") }

@@ -20,9 +20,6 @@ import com.calletra.sharedcore.domain_layer.models.unit_config.AdUnitConfigData
  * means the session tracker's default.
  */
 class PublisherData(
-    val publisherId: String = "",
-    val appId: String = "",
-    val name: String = "",
     adUnitConfigList: List<AdUnitConfigData> = emptyList(),
     private val singleTagData: List<AdScreenData>? = null,
     val cmpData: CMPData? = null,

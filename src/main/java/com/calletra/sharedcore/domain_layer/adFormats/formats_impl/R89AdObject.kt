@@ -48,8 +48,6 @@ abstract class R89AdObject {
         this.pbConfigId = pbConfigId
     }
 
-    fun getPbConfigId() = pbConfigId
-
     /**
      * Unique per ad object, e.g. for a GPID of "<gamUnitId>#<baseR89AdID>".
      */
@@ -58,6 +56,4 @@ abstract class R89AdObject {
     protected fun setHasBeenImpressed(hasBeenImpressed: Boolean) {
         this.hasBeenImpressed = hasBeenImpressed
     }
-
-    fun hasBeenImpressed() = hasBeenImpressed
 }

@@ -17,11 +17,6 @@ data class WrapperData(
         AFTER,
         INSIDE;
 
-        /**
-         * Exactly one of these three is true for any position value.
-         */
-        val isBefore get() = this == BEFORE
-
         val isAfter get() = this == AFTER
 
         val isInside get() = this == INSIDE

@@ -60,7 +60,7 @@ class R89InterstitialAndroidImpl(
     R89Interstitial(frequencyCap, idfaFactory, optionSelectorFactory) {
 
     /**
-     * Decides which request is used and tags paid events.
+     * The unit of the last load; paid events are tagged with it.
      */
     private var lastRequestedAdUnitId: String? = null
     private var prebidInterstitialAdUnit: InterstitialAdUnit? = null

@@ -1,9 +1,0 @@
-// Stand-in for the Google Mobile Ads SDK type InitializationStatus: the stand-in has no mediation adapters, so the map is empty.
-package com.google.android.gms.ads.initialization;
-
-import java.util.Collections;
-import java.util.Map;
-
-public class InitializationStatus {
-    public Map<String, AdapterStatus> getAdapterStatusMap() { return Collections.emptyMap(); }
-}
