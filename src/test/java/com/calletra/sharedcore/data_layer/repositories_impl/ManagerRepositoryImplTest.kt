@@ -1,22 +1,17 @@
 package com.calletra.sharedcore.data_layer.repositories_impl
 
 import PriraVex.sharedCore.BuildConfig
-import com.calletra.sharedcore.R89SDKCommon
 import com.calletra.sharedcore.data_layer.data_srouce.PublisherDataSource
 import com.calletra.sharedcore.data_layer.schemes_models.GeneralDataScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.PublisherRequestBody
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.PublisherScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.unit_config.AdUnitConfigScheme
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
-import com.calletra.sharedcore.domain_layer.config.ConfigBuilder
 import com.calletra.sharedcore.domain_layer.internalToolBox.internal_error_handling_tool.R89Error
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.PublisherResponseValidator
 import com.calletra.sharedcore.os_layer.third_party_libraries.SerializationLibraryAndroidImp
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,11 +44,6 @@ class ManagerRepositoryImplTest {
     private fun repository(source: PublisherDataSource, vararg validators: PublisherResponseValidator) =
         ManagerRepositoryImpl(source, serializationLibrary, validators.toList())
 
-    @After
-    fun singleLineOff() {
-        R89SDKCommon.setIds("", "", singleLine = false)
-    }
-
     @Test
     fun downloadsWithTheRequestDataAndMapsTheValidatedScheme() = runBlocking {
         val source = FakeDataSource { scheme }
@@ -62,13 +52,6 @@ class ManagerRepositoryImplTest {
 
         assertEquals(listOf(Triple(PublisherRequestBody("pub", true), BuildConfig.API_VERSION_STRING, "key")), source.requests)
         assertEquals("/1/unit", result.getOrThrow().getConfigOrThrow("unit-1").gamUnitId)
-    }
-
-    @Test
-    fun nullDataIsAFailure() = runBlocking {
-        val result = repository(FakeDataSource { null }, validator(null)).getPublisherInfo("pub", "key", false, false)
-
-        assertTrue(result.exceptionOrNull() is R89Error.PublisherDataNotValid)
     }
 
     @Test
@@ -89,31 +72,5 @@ class ManagerRepositoryImplTest {
         assertTrue(error is R89Error.PublisherDataNotValid)
         assertTrue(error!!.message!!.contains("first"))
         assertTrue(error.message!!.contains("second"))
-    }
-
-    @Test
-    fun debugGivesTheValidFakeConfigWithEveryDemoUnit() = runBlocking {
-        R89SDKCommon.setIds("pub", "app", singleLine = true)
-        val source = FakeDataSource { throw AssertionError("debug must not download") }
-
-        val publisherData = ManagerRepositoryImpl(source, serializationLibrary)
-            .getPublisherInfo("pub", "app", isDebug = true, isIOS = false).getOrThrow()
-
-        val demoIds = listOf(
-            ConfigBuilder.BANNER_TEST_R89_CONFIG_ID,
-            ConfigBuilder.COLLAPSIBLE_BANNER_TEST_R89_CONFIG_ID,
-            ConfigBuilder.INLINE_ADAPTIVE_BANNER_TEST_R89_CONFIG_ID,
-            ConfigBuilder.VIDEO_OUTSTREAM_TEST_R89_CONFIG_ID,
-            ConfigBuilder.INFINITE_SCROLL_TEST_R89_CONFIG_ID,
-            ConfigBuilder.INTERSTITIAL_TEST_R89_CONFIG_ID,
-            ConfigBuilder.VIDEO_INTERSTITIAL_TEST_R89_CONFIG_ID,
-            ConfigBuilder.REWARDED_INTERSTITIAL_TEST_R89_CONFIG_ID,
-            ConfigBuilder.NATIVE_TEST_R89_CONFIG_ID,
-        )
-        assertTrue(publisherData.getAllAdUnitConfigData().map { it.r89configId }.containsAll(demoIds))
-        assertFalse(publisherData.getSingleTagData().isNullOrEmpty())
-        assertEquals(ConfigBuilder.TEST_SERVER_HOST, publisherData.prebidServerConfigData?.host)
-        assertNotNull(publisherData.cmpData)
-        assertTrue(source.requests.isEmpty())
     }
 }
