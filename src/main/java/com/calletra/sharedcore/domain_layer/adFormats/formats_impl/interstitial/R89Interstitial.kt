@@ -3,6 +3,7 @@ package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 import com.calletra.sharedcore.R89SDKCommon
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.unit_config.AdUnitConfigScheme
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.R89AdObject
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.readData
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner_outstream.R89PrebidMimes
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner_outstream.R89PrebidSignals
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
@@ -89,7 +90,7 @@ abstract class R89Interstitial(
         // region Set Prebid configurations
 
         val r89PrebidMimeTypes = adConfigObject.readData(
-            "prebidMimes",
+            TAG, "prebidMimes",
             listOf(
                 R89PrebidMimes.VideoMP4,
                 R89PrebidMimes.Video3GPP,
@@ -101,13 +102,13 @@ abstract class R89Interstitial(
             (value as List<String>).map { mimeStr -> R89PrebidMimes.entries.first { it.mimeStr == mimeStr } }
         }
         val r89PrebidSignalPlacement = adConfigObject.readData(
-            "prebidSignalPlacement", R89PrebidSignals.Placement.Interstitial
+            TAG, "prebidSignalPlacement", R89PrebidSignals.Placement.Interstitial
         ) { R89PrebidSignals.Placement.valueOf(it as String) }
         val r89PrebidSignalPlcmnt = adConfigObject.readData(
-            "prebidSignalPlcmnt", R89PrebidSignals.Plcmnt.Interstitial
+            TAG, "prebidSignalPlcmnt", R89PrebidSignals.Plcmnt.Interstitial
         ) { R89PrebidSignals.Plcmnt.valueOf(it as String) }
         val r89PrebidSignalApi = adConfigObject.readData(
-            "prebidSignalApi",
+            TAG, "prebidSignalApi",
             listOf(
                 R89PrebidSignals.Api.VPAID_1,
                 R89PrebidSignals.Api.VPAID_2,
@@ -118,19 +119,19 @@ abstract class R89Interstitial(
                 R89PrebidSignals.Api.ORMMA,
             )
         ) { value -> (value as List<String>).map { R89PrebidSignals.Api.valueOf(it) } }
-        val r89MaxBitrate = adConfigObject.readData("prebidMaxBitrate", 2000) { (it as Number).toInt() }
-        val r89MinBitrate = adConfigObject.readData("prebidMinBitrate", 300) { (it as Number).toInt() }
-        val r89MaxDuration = adConfigObject.readData("prebidMaxDuration", 120) { (it as Number).toInt() }
-        val r89MinDuration = adConfigObject.readData("prebidMinDuration", 5) { (it as Number).toInt() }
+        val r89MaxBitrate = adConfigObject.readData(TAG, "prebidMaxBitrate", 2000) { (it as Number).toInt() }
+        val r89MinBitrate = adConfigObject.readData(TAG, "prebidMinBitrate", 300) { (it as Number).toInt() }
+        val r89MaxDuration = adConfigObject.readData(TAG, "prebidMaxDuration", 120) { (it as Number).toInt() }
+        val r89MinDuration = adConfigObject.readData(TAG, "prebidMinDuration", 5) { (it as Number).toInt() }
         val r89PrebidSignalPlaybackMethod = adConfigObject.readData(
-            "prebidSignalPlaybackMethod",
+            TAG, "prebidSignalPlaybackMethod",
             listOf(
                 R89PrebidSignals.PlaybackMethod.AutoPlaySoundOff,
                 R89PrebidSignals.PlaybackMethod.EnterSoundOff,
             )
         ) { value -> (value as List<String>).map { R89PrebidSignals.PlaybackMethod.valueOf(it) } }
         val r89PrebidSignalProtocols = adConfigObject.readData(
-            "prebidSignalProtocols",
+            TAG, "prebidSignalProtocols",
             listOf(
                 R89PrebidSignals.Protocols.VAST_2_0,
                 R89PrebidSignals.Protocols.VAST_2_0_Wrapper,
@@ -141,10 +142,10 @@ abstract class R89Interstitial(
             )
         ) { value -> (value as List<String>).map { R89PrebidSignals.Protocols.valueOf(it) } }
         // Matched by numeric value, not by name; an unmatched number falls back to UNDEFINED.
-        val r89PrebidAdPosition = adConfigObject.readData("prebidAdPosition", R89PrebidAdPosition.UNDEFINED) { value ->
+        val r89PrebidAdPosition = adConfigObject.readData(TAG, "prebidAdPosition", R89PrebidAdPosition.UNDEFINED) { value ->
             R89PrebidAdPosition.entries.first { it.value == (value as Number).toInt() }
         }
-        val prebidGPIDWithUniqueID = adConfigObject.readData("prebidGPIDWithUniqueID", false) { it as Boolean }
+        val prebidGPIDWithUniqueID = adConfigObject.readData(TAG, "prebidGPIDWithUniqueID", false) { it as Boolean }
         // With the flag set the GPID becomes "<gamUnitId>#<base ad id>"; otherwise it is the unit id.
         val prebidGPID = if (prebidGPIDWithUniqueID) {
             "${adConfigObject.gamUnitId}#${getBaseR89AdID()}"
@@ -171,34 +172,23 @@ abstract class R89Interstitial(
         //-------------------------------------------------------------------------
         // region Set Amazon, AdManager, AdMob and ad unit selection configurations
 
-        this.amazonSlotId = adConfigObject.readData<String?>("amazonSlotId", null) { it as String }
+        this.amazonSlotId = adConfigObject.readData<String?>(TAG, "amazonSlotId", null) { it as String }
 
         val adConfiguration = InterstitialAdConfiguration(
             adManagerUnitId = adConfigObject.gamUnitId,
-            adManagerUnitSelectionProbability = adConfigObject.readData<Double?>("adManagerUnitSelectionProbability", null) { it as Double },
-            adMobUnitId = adConfigObject.readData<String?>("adMobUnitId", null) { it as String },
-            adMobUnitSelectionProbability = adConfigObject.readData<Double?>("adMobUnitSelectionProbability", null) { it as Double },
+            adManagerUnitSelectionProbability = adConfigObject.readData<Double?>(TAG, "adManagerUnitSelectionProbability", null) { it as Double },
+            adMobUnitId = adConfigObject.readData<String?>(TAG, "adMobUnitId", null) { it as String },
+            adMobUnitSelectionProbability = adConfigObject.readData<Double?>(TAG, "adMobUnitSelectionProbability", null) { it as Double },
             // Needs an Int; any other numeric type falls back to null, and the selector uses version 1.
-            adUnitRevenueCacheVersion = adConfigObject.readData<Int?>("adUnitRevenueCacheVersion", null) { it as Int },
-            publisherProvidedSignals = adConfigObject.readData("gamPublisherProvidedSignals", mapOf()) { it as Map<String, List<Int>> },
-            gamContentUrl = adConfigObject.readData<String?>("gamContentUrl", null) { it as String },
-            gamNeighboringContentUrls = adConfigObject.readData("gamNeighboringContentUrls", listOf()) { it as List<String> },
+            adUnitRevenueCacheVersion = adConfigObject.readData<Int?>(TAG, "adUnitRevenueCacheVersion", null) { it as Int },
+            publisherProvidedSignals = adConfigObject.readData(TAG, "gamPublisherProvidedSignals", mapOf()) { it as Map<String, List<Int>> },
+            gamContentUrl = adConfigObject.readData<String?>(TAG, "gamContentUrl", null) { it as String },
+            gamNeighboringContentUrls = adConfigObject.readData(TAG, "gamNeighboringContentUrls", listOf()) { it as List<String> },
         )
         configureAdUnitSelector(adConfigObject.r89configId, adConfiguration)
         this.adConfiguration = adConfiguration
         //endregion
     }
-
-    /**
-     * Reads a custom-data value; a missing key or a value of the wrong shape gives [default].
-     */
-    private fun <T> AdUnitConfigData.readData(key: String, default: T, parse: (Any) -> T): T =
-        try {
-            parse(getData(key))
-        } catch (e: Exception) {
-            R89LogUtil.w(TAG, e.toString())
-            default
-        }
 
     /**
      * Chooses which ad unit each load requests. Without an AdMob unit no selector exists, every
