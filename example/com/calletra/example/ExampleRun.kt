@@ -2,7 +2,9 @@ package com.calletra.example
 
 import android.app.AlertDialog
 import android.os.Looper
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.WorkManagerInitializer
 import com.calletra.sharedcore.R89SDKCommon
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
 import localserver.LocalVendorServer
@@ -11,6 +13,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -40,7 +43,9 @@ class ExampleAppRun {
     @Test
     fun run() {
         // What Android does for the manifest's providers when the process starts: the process
-        // lifecycle and WorkManager start.
+        // lifecycle and WorkManager start. Here the app's onCreate ran first and its process
+        // observer uses WorkManager, so WorkManager starts first (the provider's order is random).
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(WorkManagerInitializer::class.java)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.calletra.sharedcore.androidx-startup")
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         waitUntil { R89SDK.getInitializationStateName() in listOf("CMP_STARTED", "INITIALIZED", "DATA_FETCH_FAILED") }

@@ -217,11 +217,11 @@ object R89SDKInternal {
         ).initialize()
         setUpAdLibraries(provider, publisherData)
         R89AdFactoryCommon.initialize()
+
+        setState(SDKInitState.INITIALIZED)
         publisherData.getSingleTagData()?.takeIf { R89SDKCommon.isSingleLineOn() }?.let {
             provider.appLifecycleTracker.subscribe(R89SingleTagPlacerAndroidImpl(it))
         }
-
-        setState(SDKInitState.INITIALIZED)
         initializationEvents?.initializationFinished()
         provider.appLifecycleTracker.stopStoringEvents()
     }

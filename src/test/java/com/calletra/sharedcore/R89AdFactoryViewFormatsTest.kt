@@ -76,6 +76,8 @@ class R89AdFactoryViewFormatsTest {
         val nativeAdView = nativeWrapper.find<NativeAdView>()!!
         assertEquals("Ad", (nativeAdView.headlineView as TextView).text.toString())
         assertTrue(nativeAdView.mediaView!!.childCount > 0)
+        // The ad is at least as wide as its media (250 dp), not as its "Ad" label.
+        assertTrue(nativeAdView.mediaView!!.width in 1..nativeAdView.width)
         // Assets the ad lacks are hidden, not left empty.
         assertEquals(View.GONE, nativeAdView.bodyView!!.visibility)
         assertEquals(View.GONE, nativeAdView.callToActionView!!.visibility)

@@ -10,6 +10,7 @@ import com.calletra.sharedcore.SdkTestSupport.bannerUnit
 import com.calletra.sharedcore.SdkTestSupport.closeFullScreenAd
 import com.calletra.sharedcore.SdkTestSupport.config
 import com.calletra.sharedcore.SdkTestSupport.waitUntil
+import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import org.junit.Assert.assertEquals
@@ -19,12 +20,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Single-tag mode (start-up with singleLine): the config's ads of a screen are placed when it
- * starts, without any create call; its interstitials show on the move to the screen their event
- * names and on a tap on the view their event tags; its ads go with it when it is destroyed.
+ * starts (a screen started during start-up, once it ends), without any create call; its
+ * interstitials show on the move to the screen their event names and on a tap on the view their
+ * event tags; its ads go with it when it is destroyed.
  */
 @RunWith(RobolectricTestRunner::class)
 class R89SingleTagPlacementTest {
@@ -54,9 +57,12 @@ class R89SingleTagPlacementTest {
     @Test
     fun placesTheScreensAdsShowsItsInterstitialsOnTheirEventsAndDestroysThemWithTheScreen() {
         SdkTestSupport.startServer(config(bannerUnit("banner") + "," + INTERSTITIAL_UNIT, SINGLE_TAG_DATA))
-        SdkTestSupport.initialize(singleLine = true)
-
-        val screen = Robolectric.buildActivity(TaggedActivity::class.java).setup()
+        // The tagged screen is the launcher: it starts while start-up runs, before consent.
+        lateinit var screen: ActivityController<TaggedActivity>
+        SdkTestSupport.initialize(singleLine = true) {
+            screen = Robolectric.buildActivity(TaggedActivity::class.java).setup()
+        }
+        assertEquals(SDKInitState.INITIALIZED, R89SDKCommon.initializationState)
         val wrapper = screen.get().bannerWrapper
         assertTrue(waitUntil { wrapper.find<AdManagerAdView>() != null && interstitialLoads() == 2 })
         assertEquals("/1234/banner", wrapper.find<AdManagerAdView>()!!.adUnitId)

@@ -63,17 +63,20 @@ object SdkTestSupport {
 
     /**
      * R89SDK.registerActivityLifecycleCallbacks and initialize, as Application.onCreate calls them
-     * (after [startProcess]); the user accepts the consent dialog if it shows. Returns when
+     * (after [startProcess]); [whileStarting] runs next, as Android starts the launcher Activity
+     * while start-up runs; the user accepts the consent dialog if it shows. Returns when
      * start-up has ended.
      */
     fun initialize(
         events: InitializationEvents? = null,
         singleLine: Boolean = false,
         app: Application = RuntimeEnvironment.getApplication(),
+        whileStarting: () -> Unit = {},
     ) {
         startProcess()
         R89SDK.registerActivityLifecycleCallbacks(app)
         R89SDK.initialize(app, PUB_ID, API_KEY, singleLine, events)
+        whileStarting()
         waitUntil { R89SDKCommon.initializationState in ENDED_OR_CONSENT }
         if (R89SDKCommon.initializationState == SDKInitState.CMP_STARTED) clickLatestDialog(AlertDialog.BUTTON_POSITIVE)
         waitUntil { R89SDKCommon.initializationState in ENDED }
