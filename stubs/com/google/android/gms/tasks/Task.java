@@ -1,4 +1,4 @@
-// Stand-in for the Google Play services class Task: an already-completed, successful task whose listeners run at once.
+// Stand-in for the Google Play services class Task: an already-completed, successful task whose success listeners run at once.
 package com.google.android.gms.tasks;
 
 public class Task<TResult> {
@@ -8,6 +8,10 @@ public class Task<TResult> {
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         listener.onSuccess(result);
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         return this;
     }
 }

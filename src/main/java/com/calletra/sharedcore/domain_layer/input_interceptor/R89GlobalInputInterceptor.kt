@@ -50,7 +50,8 @@ abstract class R89GlobalInputInterceptor(
     }
 
     fun unsubscribeFromInputEvents(index: Int) {
-        listeners.removeAt(index)
+        // The entry is emptied, not removed, so the indices given to later subscribers still hold.
+        listeners[index] = {}
     }
 
     fun clearListeners() {

@@ -117,6 +117,13 @@ internal class GeolocationProviderAndroidImpl (
                 )
             }
         }
+        // A failed task is reported as an error too, so callers waiting on a result still get one.
+        lastLocationTask.addOnFailureListener { exception ->
+            R89LogUtil.e(TAG, exception)
+            setResult(
+                createResultFrom(failureMessage = "Unable to get latest geolocation")
+            )
+        }
     }
 
 

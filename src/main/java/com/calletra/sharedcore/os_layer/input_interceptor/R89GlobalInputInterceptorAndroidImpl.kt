@@ -43,12 +43,15 @@ internal class R89GlobalInputInterceptorAndroidImpl(
 
             /**
              * The interception is posted to the main thread so that it runs after
-             * the original callback has handled the event synchronously.
+             * the original callback has handled the event synchronously. The window recycles the
+             * event once dispatch returns, so the posted task reads a copy.
              */
+            val osTouchEventCopy = OsToolkitTouchEvent.obtain(osTouchEvent)
             uiHandler.post {
                 // Listeners see the event only after the window has processed it. Delays or
                 // exceptions in a listener never alter how the touch is delivered.
-                interceptTouchEvent(osTouchEvent)
+                interceptTouchEvent(osTouchEventCopy)
+                osTouchEventCopy.recycle()
             }
 
             // The original return value is passed through unchanged, so whether the touch counts

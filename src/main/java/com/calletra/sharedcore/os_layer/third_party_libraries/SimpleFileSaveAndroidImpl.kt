@@ -58,13 +58,15 @@ class SimpleFileSaveAndroidImpl constructor(
                 put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
             }
 
-            // A null uri skips the copy, but the toast still shows.
+            // A null uri or a failed write skips the toast, which tells of a finished copy only.
             val uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
+            var saved = false
             FileInputStream(file!!).use { input ->
                 uri?.let {
                     try {
                         resolver.openOutputStream(it)?.use { output ->
                             input.copyTo(output, DEFAULT_BUFFER_SIZE)
+                            saved = true
                         }
                     } catch (e: IOException) {
                         R89LogUtil.e(TAG, e)
@@ -72,7 +74,9 @@ class SimpleFileSaveAndroidImpl constructor(
                 }
             }
 
-            Toast.makeText(context, "$fileFinalName was saved to your Downloads folder", Toast.LENGTH_SHORT).show()
+            if (saved) {
+                Toast.makeText(context, "$fileFinalName was saved to your Downloads folder", Toast.LENGTH_SHORT).show()
+            }
         }
 
         // This prompts the user directly through an Android FileProvider (Not direct download)

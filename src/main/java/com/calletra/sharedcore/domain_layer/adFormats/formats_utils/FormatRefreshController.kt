@@ -135,8 +135,8 @@ class FormatRefreshController(
             delay(refreshTimeInMillis.toLong())
             R89LogUtil.d(tag, "Refresh happens now", false)
 
-            // The visibility check and the refresh callback both run on the main thread. Only the
-            // waiting happens on IO.
+            // The visibility check, the refresh callback and the visibility subscription all run on
+            // the main thread, as stopRefresh does. Only the waiting happens on IO.
             val isViewportVisible = withContext(Dispatchers.Main) {
                 viewportVisibilityChecker.checkViewportVisibility()
             }
@@ -145,7 +145,7 @@ class FormatRefreshController(
                 R89LogUtil.d(tag, "Viewport is visible, executing refresh", false)
                 withContext(Dispatchers.Main) { callOnRefresh() }
             } else {
-                subscribeForViewPortVisibilityCheck()
+                withContext(Dispatchers.Main) { subscribeForViewPortVisibilityCheck() }
             }
         }
     }

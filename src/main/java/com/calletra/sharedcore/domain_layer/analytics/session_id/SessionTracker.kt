@@ -105,6 +105,8 @@ abstract class SessionTracker(
             return
         }
         if (!restoredSession.isEnded(dateFactory.now())) {
+            // Stored again, so a later foreground can still resume it or a later check report it.
+            sessionStore.store(restoredSession)
             onFailure(IllegalStateException("Restored session is not expired yet"))
             return
         }
@@ -204,8 +206,10 @@ abstract class SessionTracker(
         stopBackgroundTask()
         val restoredSession = sessionStore.restore(true)
         if (restoredSession != null) {
-            // The expired session is reported, then a new one is started and given a fresh ID.
+            // The expired session is reported, then a new one is started and given a fresh ID. The
+            // background timer, which has not fired yet, is stopped so it cannot reset that one.
             if (restoredSession.isEnded(dateFactory.now())) {
+                appOnBackgroundTimer.stop()
                 scope.launch(dispatcher) {
                     sendSession(restoredSession, R89SDKCommon.sdkApiKey)
                 }

@@ -7,7 +7,8 @@ class VoidEventManager {
      * Runs callbacks in subscription order; a callback subscribed twice runs twice.
      */
     fun invoke() {
-        events.forEach { it() }
+        // A copy is walked, so a callback may subscribe or unsubscribe while it runs.
+        events.toList().forEach { it() }
     }
     
     fun subscribe(event: () -> Unit) {

@@ -36,9 +36,10 @@ class R89Timer(
 
         job = scope.launch(dispatcher) {
             delay(period)
-            onTimerFinish()
-            // Cleared after the callback, so starting again from inside onTimerFinish is rejected.
+            // Cleared before the callback, so a timer started again from inside onTimerFinish
+            // stays running.
             timerIsRunning = false
+            onTimerFinish()
         }
     }
 

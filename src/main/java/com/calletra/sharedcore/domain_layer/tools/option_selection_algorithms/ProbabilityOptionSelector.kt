@@ -17,9 +17,11 @@ class ProbabilityOptionSelector<T> : IOptionSelector<T> {
     }
 
     override fun select(): T? {
-        // nextDouble needs an upper bound above zero, so some option needs a positive weight
-        // first.
-        val stopPoint = Random.nextDouble(0.0, options.sumOf { optionWeights[it] ?: 0.0 })
+        // nextDouble needs an upper bound above zero, so without a positive weight nothing is
+        // selected.
+        val totalWeight = options.sumOf { optionWeights[it] ?: 0.0 }
+        if (totalWeight <= 0.0) return null
+        val stopPoint = Random.nextDouble(0.0, totalWeight)
 
         var cumulativeRotation = 0.0
         options.forEach { option ->

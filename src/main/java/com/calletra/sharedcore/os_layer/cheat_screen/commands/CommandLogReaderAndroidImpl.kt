@@ -59,12 +59,9 @@ class CommandLogReaderAndroidImpl :
             startDestination = LogReaderNavigation.COMMAND_LOG_READER.toString()
         ) {
             composable(route = LogReaderNavigation.COMMAND_LOG_READER.toString()) {
-                // The back action goes to the route "CheatScreenCommandSelect", so that string
-                // must match the route of the command selection screen.
+                // Back returns to the command selection screen below on the back stack.
                 CommandLogReaderScreen(
-                    onBackPressed = {
-                        navController.navigate("CheatScreenCommandSelect")
-                    },
+                    onBackPressed = { navController.popBackStack() },
                     onCloseListener = onCloseListener
                 )
             }

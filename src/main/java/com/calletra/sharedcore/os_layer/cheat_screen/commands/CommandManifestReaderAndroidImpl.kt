@@ -83,9 +83,7 @@ class CommandManifestReaderAndroidImpl(
         ) {
             composable(ManifestReaderNavigation.COMMAND_MANIFEST_READER.name) {
                 CommandManifestReaderScreen(
-                    onBackPressed = {
-                        navController.navigate("CheatScreenCommandSelect")
-                    },
+                    onBackPressed = { navController.popBackStack() },
                     onCloseListener = onCloseListener
                 )
             }
@@ -157,8 +155,18 @@ class CommandManifestReaderAndroidImpl(
             packageInfo.versionCode.toString()
         }
 
-        val compileSdkVersion = Build.VERSION.SDK_INT.toString()
-        val compileSdkVersionCodename = Build.VERSION.CODENAME
+        // The app's own SDK levels; the compile SDK is only known to the platform from API 31.
+        val compileSdkVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            applicationInfo.compileSdkVersion.toString()
+        } else {
+            "Unknown"
+        }
+        val compileSdkVersionCodename = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            applicationInfo.compileSdkVersionCodename ?: "Unknown"
+        } else {
+            "Unknown"
+        }
+        val targetSdkVersion = applicationInfo.targetSdkVersion.toString()
 
         val usesPermissions = packageInfo.requestedPermissions?.toList() ?: emptyList()
 
@@ -217,7 +225,7 @@ class CommandManifestReaderAndroidImpl(
                 <application
                     android:name="$className"
                     android:label="$applicationLabel"
-                    tools:targetApi="$compileSdkVersion">
+                    tools:targetApi="$targetSdkVersion">
 					
                     $activityNamesString
                     $servicesString

@@ -50,14 +50,23 @@ class LayoutHierarchyView: FrameLayout {
 
     private fun onCreate(context: Context, attributeSet: AttributeSet?, defStyle: Int) {
         LayoutInflater.from(context).inflate(R.layout.overlay_layout, this)
-        // Only an Activity context gets the hierarchy and the layout listener; any other context
-        // leaves just the inflated layout.
+        // Only an Activity context gets the hierarchy and, once attached, the layout listener; any
+        // other context leaves just the inflated layout.
         if (context is Activity) {
             populateLayoutInspector(context)
+        }
+    }
 
-            addGlobalLayoutListener(context) {
-                populateLayoutInspector(context)
-            }
+    /**
+     * The layout listener is registered only while the overlay is in a window, so an overlay
+     * dropped before its delayed attach leaves none behind.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        val activity = context as? Activity ?: return
+        addGlobalLayoutListener(activity) {
+            populateLayoutInspector(activity)
         }
     }
 

@@ -159,7 +159,7 @@ class R89BannerAndroidImpl(
         }
         adManagerAdView.adListener = createListener(adConfig.sizeList)
         adManagerAdView.id = View.generateViewId()
-        adManagerAdView.onPaidEventListener = createPaidEventListener()
+        adManagerAdView.onPaidEventListener = createPaidEventListener(adManagerAdView)
 
         // AdMob is set up only when a unit ID is given. Otherwise adMobAdRequest stays null and
         // its unit ID is never set.
@@ -181,7 +181,7 @@ class R89BannerAndroidImpl(
             adMobAdView.setAdSize(gamSizeList.first())
             adMobAdView.adListener = createListener(adConfig.sizeList)
             adMobAdView.id = View.generateViewId()
-            adMobAdView.onPaidEventListener = createPaidEventListener()
+            adMobAdView.onPaidEventListener = createPaidEventListener(adMobAdView)
         }
 
         adViewContainer.id = View.generateViewId()
@@ -378,7 +378,8 @@ class R89BannerAndroidImpl(
             else -> { null }
         }
         adViewContainer.removeAllViews()
-        adViewContainer.addView(adView)
+        // An id that matches neither view leaves the container empty.
+        adView?.let { adViewContainer.addView(it) }
         R89LogUtil.v(TAG, "Ad view was swapped to ${adUnitNameBy(adUnitId)}")
     }
 
@@ -458,9 +459,10 @@ class R89BannerAndroidImpl(
         }
     }
 
-    private fun createPaidEventListener() = OnPaidEventListener { adValue ->
+    private fun createPaidEventListener(adView: BaseAdView) = OnPaidEventListener { adValue ->
         val valueUsd = adValue.valueMicros.toDouble() / 1_000_000
-        val adUnitId = lastRequestedAdUnitId
+        // The view that earned the revenue, which need not be the last one requested.
+        val adUnitId = adView.adUnitId
         val precision = adValue.precisionType
         val currency = adValue.currencyCode
         internalPaidEventListener.onPaidEvent(adUnitId, valueUsd, precision, currency)

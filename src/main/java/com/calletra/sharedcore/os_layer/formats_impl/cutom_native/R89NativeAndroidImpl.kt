@@ -81,7 +81,8 @@ class R89NativeAndroidImpl(
 
     private fun createUnifiedNativeWorkflow() = NativeAd.OnNativeAdLoadedListener { nativeAd ->
         R89LogUtil.d(TAG, "Received Unified native ad content")
-        // Kept so osDestroy can release the ad's resources.
+        // Kept so osDestroy can release the ad's resources; an ad it replaces is released here.
+        nativeAdObject?.destroy()
         nativeAdObject = nativeAd
         populateCustomNativeAdView(nativeAd)
     }

@@ -37,6 +37,15 @@ class ProbabilityOptionSelectorTest {
     }
 
     @Test
+    fun picksNothingBeforeAnyPositiveWeight() {
+        val selector = ProbabilityOptionSelector<String>()
+        selector.add("adManager")
+        selector.add("adMob")
+
+        assertEquals(null, selector.select())
+    }
+
+    @Test
     fun keepsOnlyTheFirstWeightOfAnOption() {
         // Revenue updates after the configured probability do not change the selection.
         val selector = ProbabilityOptionSelector<String>()

@@ -261,6 +261,8 @@ abstract class R89Banner(
         val adMobUnitId = adConfiguration.adMobUnitId
         if (adMobUnitId == null) {
             R89LogUtil.v(TAG, "No Ad unit selector is configured. Only AdManager unit is provided")
+            // A selector from an earlier config would still pick its AdMob unit.
+            adUnitSelector = null
             return
         }
 
@@ -346,9 +348,11 @@ abstract class R89Banner(
 
     final override fun hide() {
         // These must be saved before onLayoutChange(0, 0) below overwrites lastWidth and
-        // lastHeight with zeros.
-        widthBeforeHide = lastWidth
-        heightBeforeHide = lastHeight
+        // lastHeight with zeros. A hide while already hidden keeps the size saved by the first one.
+        if (lastWidth != 0 || lastHeight != 0) {
+            widthBeforeHide = lastWidth
+            heightBeforeHide = lastHeight
+        }
         r89Wrapper.hide()
         internalEventListener.onLayoutChange(0, 0)
     }

@@ -230,9 +230,12 @@ abstract class R89BannerVideoOutstream(
     }
 
     final override fun hide() {
-        // Saved before onLayoutChange(0, 0) overwrites lastWidth and lastHeight.
-        widthBeforeHide = lastWidth
-        heightBeforeHide = lastHeight
+        // Saved before onLayoutChange(0, 0) overwrites lastWidth and lastHeight, unless a hide
+        // while already hidden would save that 0x0.
+        if (lastWidth != 0 || lastHeight != 0) {
+            widthBeforeHide = lastWidth
+            heightBeforeHide = lastHeight
+        }
         r89Wrapper.hide()
         internalEventListener.onLayoutChange(0, 0)
     }

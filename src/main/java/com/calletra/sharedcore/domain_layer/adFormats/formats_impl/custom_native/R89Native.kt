@@ -148,9 +148,11 @@ abstract class R89Native(
 
     final override fun hide() {
         // The size must be saved before onLayoutChange(0, 0) below overwrites lastWidth and
-        // lastHeight.
-        widthBeforeHide = lastWidth
-        heightBeforeHide = lastHeight
+        // lastHeight. A hide while already hidden keeps the size saved by the first one.
+        if (lastWidth != 0 || lastHeight != 0) {
+            widthBeforeHide = lastWidth
+            heightBeforeHide = lastHeight
+        }
 
         r89Wrapper.hide()
         internalEventListener.onLayoutChange(0, 0)
@@ -213,12 +215,12 @@ abstract class R89Native(
                 .onFailure { R89LogUtil.e(TAG, it); mediaHeightDpFlag = true }
                 .getOrDefault(0) as Number).toInt()
 
-            val widthIsSmall = mediaWidthDp < 120
-            val heightIsSmall = mediaHeightDp < 120
+            val widthIsSmall = mediaWidthDp <= 120
+            val heightIsSmall = mediaHeightDp <= 120
             val widthIsInvalid = mediaWidthDpFlag || widthIsSmall
             val heightIsInvalid = mediaHeightDpFlag || heightIsSmall
 
-            return "Native is invalid because: unitId: ${adUnitConfigData.unitId} is invalid: ${adUnitConfigData.unitId.isNullOrBlank()} mediaWidth is invalid: $widthIsInvalid does not exist: ${mediaWidthDpFlag} is too small: $widthIsSmall" +
+            return "Native is invalid because: unitId: ${adUnitConfigData.unitId} is invalid: ${adUnitConfigData.unitId.isNullOrBlank()} mediaWidth is invalid: $widthIsInvalid does not exist: ${mediaWidthDpFlag} is too small: $widthIsSmall " +
                 "mediaHeight is invalid: $heightIsInvalid does not exist: ${mediaHeightDpFlag} is too small: $heightIsSmall"
         }
     }

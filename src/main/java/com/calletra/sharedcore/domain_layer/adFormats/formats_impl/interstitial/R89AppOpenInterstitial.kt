@@ -132,15 +132,16 @@ abstract class R89AppOpenInterstitial(
     //----------------------------------------------------------------
     // region timer
 
+    // Both timers fire on Main, the thread of the lifecycle callbacks that share their flags.
     private val loadAdTimer = R89Timer(
         CoroutineManager.r89Scope,
-        Dispatchers.IO,
+        Dispatchers.Main,
         R89AppOpenInterstitialLoadAdTimer(this)
     )
 
     private val expirationTimer = R89Timer(
         CoroutineManager.r89Scope,
-        Dispatchers.IO,
+        Dispatchers.Main,
         R89AppOpenInterstitialExpirationTimer(this)
     )
     //endregion
@@ -438,6 +439,8 @@ abstract class R89AppOpenInterstitial(
         val adMobUnitId = adConfiguration.adMobUnitId
         if (adMobUnitId == null) {
             R89LogUtil.v(tagName, "No Ad unit selector is configured. Only AdManager unit is provided")
+            // A selector from an earlier config would still pick its AdMob unit.
+            this.adUnitSelector = null
             return
         }
 

@@ -199,6 +199,8 @@ abstract class R89Interstitial(
         val adMobUnitId = adConfiguration.adMobUnitId
         if (adMobUnitId == null) {
             R89LogUtil.v(TAG, "No Ad unit selector is configured. Only AdManager unit is provided")
+            // A selector from an earlier config would still pick its AdMob unit.
+            adUnitSelector = null
             return
         }
 
