@@ -76,7 +76,7 @@ object R89SDKInternal {
 
         R89SDKCommon.sessionTracker = provider.provideSessionTracker().also { it.addAppLifecycleEventListener() }
         setUpCheatScreen(provider)
-        provider.geolocationProvider.getLatestGetLatestGeolocation { result ->
+        provider.geolocationProvider.getLatestGeolocation { result ->
             R89SDKCommon.latestGeolocation = result.getOrNull()
         }
 

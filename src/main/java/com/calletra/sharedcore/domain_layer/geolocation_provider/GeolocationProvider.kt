@@ -59,7 +59,7 @@ abstract class GeolocationProvider {
      * The [locationCallback] will be invoked when the geolocation data is fetched.
      * Override the [onGetLatestGeolocation] method to provide the implementation of fetching the latest geolocation.
      */
-    fun getLatestGetLatestGeolocation(locationCallback: (Result<GeolocationModel>) -> Unit) {
+    fun getLatestGeolocation(locationCallback: (Result<GeolocationModel>) -> Unit) {
         // Registered before the hook runs, so a result set synchronously inside
         // onGetLatestGeolocation still reaches this callback. Being a set, the same lambda
         // instance added twice is invoked once.
