@@ -19,6 +19,7 @@ import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionTracker
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
 import java.util.concurrent.TimeUnit
+import PriraVex.sharedCore.BuildConfig
 
 class SessionBackgroundTaskAndroidImpl(private val context:Context):ISessionBackgroundTask {
     companion object {
@@ -47,21 +48,21 @@ class SessionBackgroundTaskAndroidImpl(private val context:Context):ISessionBack
             ExistingWorkPolicy.REPLACE,
             workRequest
         )
-        R89LogUtil.v("SessionBackgroundTask", "Start task initialDelayInMillis=$initialDelayInMillis id=${workRequest.id}")
+        R89LogUtil.v(ISessionBackgroundTask.TAG, "Start task initialDelayInMillis=$initialDelayInMillis id=${workRequest.id}")
 
     }
 
     override fun cancel() {
         // This also stops a worker that is already running, not only pending ones.
         WorkManager.getInstance(context).cancelAllWorkByTag(BG_TASK_TAG)
-        R89LogUtil.v("SessionBackgroundTask", "Stop task")
+        R89LogUtil.v(ISessionBackgroundTask.TAG, "Stop task")
     }
 
     class SessionBackgroundWorker(appContext: Context,params: WorkerParameters) : ListenableWorker(appContext, params) {
         override fun startWork(): ListenableFuture<Result> {
-            R89LogUtil.v("SessionBackgroundTask", "Start work")
+            R89LogUtil.v(ISessionBackgroundTask.TAG, "Start work")
             val dependencyProviderAndroidImpl =
-                DependencyProviderAndroidImpl(applicationContext as Application, "2")
+                DependencyProviderAndroidImpl(applicationContext as Application, BuildConfig.API_VERSION_STRING)
             val sessionTracker = dependencyProviderAndroidImpl.provideSessionTracker()
             // If the input data carries no key, the SDK-wide key is used instead.
             val apiKey = inputData.getString(API_KEY) ?: R89SDKCommon.sdkApiKey
@@ -71,16 +72,16 @@ class SessionBackgroundTaskAndroidImpl(private val context:Context):ISessionBack
                 sessionTracker.reportRestoredSessionIfEnded(apiKey, onSuccess = {
                     val data = Data.Builder().putString("RESULT", "Successfully reported stored session info.").build()
                     resultCompleter.set(Result.success(data))
-                    R89LogUtil.v("SessionBackgroundTask", "Successfully reported stored session info.")
+                    R89LogUtil.v(ISessionBackgroundTask.TAG, "Successfully reported stored session info.")
                 }, onFailure = { reason ->
                     val data = Data.Builder()
                     if (sessionTracker.isStoredSessionInfoAvailable()) {
                         data.putString("RESULT", "Retrying task: $reason")
-                        R89LogUtil.e("SessionBackgroundTask", "Retrying task: $reason")
+                        R89LogUtil.e(ISessionBackgroundTask.TAG, "Retrying task: $reason")
                         resultCompleter.set(Result.retry()) // Request a retry
                     } else {
                         data.putString("RESULT", "No retry needed: $reason")
-                        R89LogUtil.e("SessionBackgroundTask", "No retry needed: $reason")
+                        R89LogUtil.e(ISessionBackgroundTask.TAG, "No retry needed: $reason")
                         resultCompleter.set(Result.success(data.build())) // No retry needed
                     }
                 })

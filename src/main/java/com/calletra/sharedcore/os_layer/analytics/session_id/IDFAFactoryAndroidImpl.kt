@@ -29,13 +29,13 @@ class IDFAFactoryAndroidImpl(private val application: Application):IDFAFactory {
                 AdvertisingIdClient.getAdvertisingIdInfo(application)
             }
             // A null ID becomes the all-zero placeholder rather than failing.
-            val idfa = info.id ?: "00000000-0000-0000-0000-000000000000"
+            val idfa = info.id ?: IDFAFactory.EMPTY_IDFA
             IDFAFactory.IDFAInfo(idfa, info.isLimitAdTrackingEnabled)
         } catch (e: Exception) {
             // Handle the case where the GAID cannot be retrieved.
             R89LogUtil.e("IDFAFactoryAndroidImpl", "Error getting IDFA -> \n$e")
             // Any failure yields the placeholder with tracking limited set to true.
-            IDFAFactory.IDFAInfo("00000000-0000-0000-0000-000000000000", true)
+            IDFAFactory.IDFAInfo(IDFAFactory.EMPTY_IDFA, true)
         }
     }
 }
