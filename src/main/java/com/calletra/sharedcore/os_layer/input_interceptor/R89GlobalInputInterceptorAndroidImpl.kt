@@ -7,7 +7,7 @@ import android.view.ActionMode
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
-import android.view.MotionEvent as OsToolkitTouchEvent
+import android.view.MotionEvent
 import android.view.SearchEvent
 import android.view.View
 import android.view.Window
@@ -30,7 +30,7 @@ internal class R89GlobalInputInterceptorAndroidImpl(
     // Intercepting the window.callback at the Activity level
     inner class InputInterceptor(
         private val originalCallback: Window.Callback,
-        private val interceptTouchEvent: (motionEvent: OsToolkitTouchEvent) -> Unit
+        private val interceptTouchEvent: (motionEvent: MotionEvent) -> Unit
     ) : Window.Callback {
 
         /**
@@ -39,14 +39,14 @@ internal class R89GlobalInputInterceptorAndroidImpl(
          */
         private val uiHandler = Handler(Looper.getMainLooper())
 
-        override fun dispatchTouchEvent(osTouchEvent: OsToolkitTouchEvent): Boolean {
+        override fun dispatchTouchEvent(osTouchEvent: MotionEvent): Boolean {
 
             /**
              * The interception is posted to the main thread so that it runs after
              * the original callback has handled the event synchronously. The window recycles the
              * event once dispatch returns, so the posted task reads a copy.
              */
-            val osTouchEventCopy = OsToolkitTouchEvent.obtain(osTouchEvent)
+            val osTouchEventCopy = MotionEvent.obtain(osTouchEvent)
             uiHandler.post {
                 // Listeners see the event only after the window has processed it. Delays or
                 // exceptions in a listener never alter how the touch is delivered.
@@ -71,11 +71,11 @@ internal class R89GlobalInputInterceptorAndroidImpl(
             return originalCallback.dispatchKeyShortcutEvent(event)
         }
 
-        override fun dispatchTrackballEvent(event: OsToolkitTouchEvent?): Boolean {
+        override fun dispatchTrackballEvent(event: MotionEvent?): Boolean {
             return originalCallback.dispatchTrackballEvent(event)
         }
 
-        override fun dispatchGenericMotionEvent(event: OsToolkitTouchEvent?): Boolean {
+        override fun dispatchGenericMotionEvent(event: MotionEvent?): Boolean {
             return originalCallback.dispatchGenericMotionEvent(event)
         }
 
@@ -169,7 +169,7 @@ internal class R89GlobalInputInterceptorAndroidImpl(
         // The !! throws NullPointerException if the window has no callback set.
         activity.window.callback = InputInterceptor(originalCallback!!) { osTouchEvent ->
 
-            convertOsToDomainTouchEvent(osToolkitTouchEvent = osTouchEvent)?.let { domainTouchEvent ->
+            convertOsToDomainTouchEvent(motionEvent = osTouchEvent)?.let { domainTouchEvent ->
 
                 notifyListeners(domainTouchEvent)
             }
@@ -178,13 +178,13 @@ internal class R89GlobalInputInterceptorAndroidImpl(
     }
 
     private fun convertOsToDomainTouchEvent(
-        osToolkitTouchEvent: OsToolkitTouchEvent
+        motionEvent: MotionEvent
     ): TouchEvent? {
 
         // actionMasked strips the pointer index bits. Pointer down and up events therefore match
         // no matter which finger caused them.
-        return when (osToolkitTouchEvent.actionMasked) {
-            OsToolkitTouchEvent.ACTION_DOWN -> {
+        return when (motionEvent.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
                 // ACTION_DOWN always starts a gesture with exactly one finger, so the count is
                 // fixed at 1.
                 TouchEvent(
@@ -194,33 +194,33 @@ internal class R89GlobalInputInterceptorAndroidImpl(
             }
 
             // ACTION_UP means the last finger lifted, so no pointers remain.
-            OsToolkitTouchEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP -> {
                 TouchEvent(
                     type = TouchEventType.ACTION_UP,
                     pointerCount = 0
                 )
             }
 
-            OsToolkitTouchEvent.ACTION_CANCEL -> {
+            MotionEvent.ACTION_CANCEL -> {
                 TouchEvent(
                     type = TouchEventType.ACTION_CANCEL,
-                    pointerCount = osToolkitTouchEvent.pointerCount
+                    pointerCount = motionEvent.pointerCount
                 )
             }
 
-            OsToolkitTouchEvent.ACTION_POINTER_DOWN -> {
+            MotionEvent.ACTION_POINTER_DOWN -> {
                 TouchEvent(
                     type = TouchEventType.ACTION_POINTER_DOWN,
-                    pointerCount = osToolkitTouchEvent.pointerCount
+                    pointerCount = motionEvent.pointerCount
                 )
             }
 
             // On Android the lifting pointer is still included in pointerCount, so it is taken
             // off here: two fingers down and one lifted reports 1.
-            OsToolkitTouchEvent.ACTION_POINTER_UP -> {
+            MotionEvent.ACTION_POINTER_UP -> {
                 TouchEvent(
                     type = TouchEventType.ACTION_POINTER_UP,
-                    pointerCount = osToolkitTouchEvent.pointerCount - 1
+                    pointerCount = motionEvent.pointerCount - 1
                 )
             }
 
