@@ -13,9 +13,9 @@ interface R89Date {
     /**
      * Ordering compares epoch milliseconds only, so two dates at the same instant compare as 0.
      */
-    operator fun compareTo(first: R89Date) = when {
-        this.toEpochMilliseconds() > first.toEpochMilliseconds() -> 1
-        this.toEpochMilliseconds() < first.toEpochMilliseconds() -> -1
+    operator fun compareTo(other: R89Date) = when {
+        this.toEpochMilliseconds() > other.toEpochMilliseconds() -> 1
+        this.toEpochMilliseconds() < other.toEpochMilliseconds() -> -1
         else -> 0
     }
     companion object {

@@ -1,11 +1,6 @@
 package com.calletra.sharedcore.domain_layer.internalToolBox.date_time
 
-class R89DateRange(private val start: R89Date, endInclusive: R89Date) {
-    private val endInclusive: R89Date
-
-    init {
-        this.endInclusive = endInclusive
-    }
+class R89DateRange(private val start: R89Date, private val endInclusive: R89Date) {
     /**
      * Both bounds are inclusive; if start is after endInclusive, no date is contained.
      */
