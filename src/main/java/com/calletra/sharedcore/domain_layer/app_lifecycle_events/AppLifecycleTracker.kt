@@ -48,9 +48,7 @@ abstract class AppLifecycleTracker : AppLifecycleEvents {
     fun unsubscribe(lifecycleEvents: AppLifecycleEventsCallBacks): Boolean {
         // Only the first matching entry is removed; this returns false if the object was not
         // subscribed.
-        val removed = this.subscribers.remove(lifecycleEvents)
-
-        return removed
+        return this.subscribers.remove(lifecycleEvents)
     }
 
     fun stopStoringEvents() {

@@ -25,7 +25,7 @@ class ProbabilityOptionSelector<T> : IOptionSelector<T> {
 
         var cumulativeRotation = 0.0
         options.forEach { option ->
-            cumulativeRotation += optionWeights[option] ?: 0.toDouble()
+            cumulativeRotation += optionWeights[option] ?: 0.0
             // For example, weights 1 and 3 with stop point 2.5 select the second option.
             if(cumulativeRotation>stopPoint){
                 return option
