@@ -1,4 +1,4 @@
-// Stand-in for Prebid Mobile's AdUnitFormat (formats an InterstitialAdUnit may bid for).
+// Stand-in for Prebid Mobile's AdUnitFormat (formats a BannerAdUnit or InterstitialAdUnit may bid for).
 package org.prebid.mobile.api.data;
 
 public enum AdUnitFormat {
