@@ -5,16 +5,11 @@ import android.view.ViewGroup
 
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListener
-import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native.NativeEventListener
-import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native.NativeEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.InfiniteScrollEventListener
-import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.InfiniteScrollEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.InterstitialEventListener
-import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.InterstitialEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardItem
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListener
-import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListenerInternal
 
 /**
  * The factory of the library
@@ -28,10 +23,8 @@ object R89AdFactory
      */
     fun createBanner(configurationID: String, wrapper: ViewGroup, lifecycleCallbacks: BannerEventListener? = null): Int
     {
-        // The cast keeps null as null, but a non-null listener that does not also implement
-        // BannerEventListenerInternal throws ClassCastException. The third argument is always null
-        // from this entry point.
-        return R89AdFactoryAndroidInternal.createBanner( configurationID, wrapper, null, lifecycleCallbacks as BannerEventListenerInternal? )
+        // The third argument is always null from this entry point.
+        return R89AdFactoryAndroidInternal.createBanner( configurationID, wrapper, null, lifecycleCallbacks )
     }
     
     /**
@@ -41,9 +34,7 @@ object R89AdFactory
      */
     fun createVideoOutstreamBanner(configurationID: String, wrapper: ViewGroup, lifecycleCallbacks: BannerEventListener? = null): Int
     {
-        // Same cast rule as createBanner: a non-null listener must also implement
-        // BannerEventListenerInternal or the call throws.
-        return R89AdFactoryAndroidInternal.createVideoOutstreamBanner( configurationID, wrapper, lifecycleCallbacks as BannerEventListenerInternal? )
+        return R89AdFactoryAndroidInternal.createVideoOutstreamBanner( configurationID, wrapper, lifecycleCallbacks )
     }
     
     /**
@@ -53,9 +44,7 @@ object R89AdFactory
      */
     fun createNative(configurationID: String, wrapper: ViewGroup, lifecycleCallbacks: NativeEventListener? = null): Int
     {
-        // A non-null listener must also implement NativeEventListenerInternal, otherwise the cast
-        // throws ClassCastException.
-        return R89AdFactoryAndroidInternal.createNative( configurationID, wrapper, lifecycleCallbacks as NativeEventListenerInternal? )
+        return R89AdFactoryAndroidInternal.createNative( configurationID, wrapper, lifecycleCallbacks )
     }
     
     /**
@@ -66,9 +55,7 @@ object R89AdFactory
      */
     fun createInfiniteScroll(configurationID: String, scrollView: ViewGroup, scrollItemAdWrapperTag: String, lifecycleCallbacks: InfiniteScrollEventListener? = null): Int
     {
-        // A non-null listener must also implement InfiniteScrollEventListenerInternal, otherwise
-        // the cast throws ClassCastException.
-        return R89AdFactoryAndroidInternal.createInfiniteScroll( configurationID, scrollView, scrollItemAdWrapperTag, lifecycleCallbacks as InfiniteScrollEventListenerInternal? )
+        return R89AdFactoryAndroidInternal.createInfiniteScroll( configurationID, scrollView, scrollItemAdWrapperTag, lifecycleCallbacks )
     }
     
     /**
@@ -77,9 +64,8 @@ object R89AdFactory
      */
     fun createManualInfiniteScroll(configurationID: String, lifecycleCallbacks: InfiniteScrollEventListener? = null): Int
     {
-        // No view or tag is taken here, unlike createInfiniteScroll; the same listener cast rule
-        // applies.
-        return R89AdFactoryAndroidInternal.createManualInfiniteScroll( configurationID, lifecycleCallbacks as InfiniteScrollEventListenerInternal? )
+        // No view or tag is taken here, unlike createInfiniteScroll.
+        return R89AdFactoryAndroidInternal.createManualInfiniteScroll( configurationID, lifecycleCallbacks )
     }
     
     /**
@@ -90,9 +76,8 @@ object R89AdFactory
      */
     fun createInterstitial(configurationID: String, activity: Activity, afterInterstitial: () -> Unit, lifecycleCallbacks: InterstitialEventListener? = null): Int
     {
-        // afterInterstitial is forwarded unchanged; a non-null listener must also implement
-        // InterstitialEventListenerInternal or the cast throws.
-        return R89AdFactoryAndroidInternal.createInterstitial( configurationID, activity, afterInterstitial,  lifecycleCallbacks as InterstitialEventListenerInternal? )
+        // afterInterstitial is forwarded unchanged.
+        return R89AdFactoryAndroidInternal.createInterstitial( configurationID, activity, afterInterstitial,  lifecycleCallbacks )
     }
     
     /**
@@ -104,9 +89,8 @@ object R89AdFactory
      */
     fun createRewarded(configurationID: String, activity: Activity, afterInterstitial: () -> Unit, rewardReceived: (RewardItem) -> Unit, lifecycleCallbacks: RewardedInterstitialEventListener? = null): Int
     {
-        // Both callbacks are forwarded unchanged; a non-null listener must also implement
-        // RewardedInterstitialEventListenerInternal or the cast throws.
-        return R89AdFactoryAndroidInternal.createRewarded( configurationID, activity, afterInterstitial, rewardReceived, lifecycleCallbacks as RewardedInterstitialEventListenerInternal? )
+        // Both callbacks are forwarded unchanged.
+        return R89AdFactoryAndroidInternal.createRewarded( configurationID, activity, afterInterstitial, rewardReceived, lifecycleCallbacks )
     }
     
     /**
@@ -149,8 +133,6 @@ object R89AdFactory
     // Loads the infinite scroll ad of the given item into its wrapper; the fourth argument is left null
     fun getInfiniteScrollAdForIndex(infiniteScrollId: Int, itemIndex: Int, itemAdWrapper: ViewGroup, childAdLifecycle: BannerEventListener? = null): Boolean
     {
-        // Unlike the create calls, childAdLifecycle is passed on as a BannerEventListener without
-        // a cast to an internal listener type.
         return R89AdFactoryAndroidInternal.getInfiniteScrollAdForIndex( infiniteScrollId, itemIndex, itemAdWrapper, null, childAdLifecycle )
     }
     
