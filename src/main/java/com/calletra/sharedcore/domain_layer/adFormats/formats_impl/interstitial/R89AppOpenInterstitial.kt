@@ -56,8 +56,8 @@ abstract class R89AppOpenInterstitial(
             serializationLibrary: SerializationLibrary,
         ): Boolean {
             if (
-                (adUnitConfigData.unitId == null || adUnitConfigData.unitId!!.isBlank()) ||
-                (adUnitConfigData.configId == null || adUnitConfigData.configId!!.isBlank())
+                (adUnitConfigData.unitId == null || adUnitConfigData.unitId.isBlank()) ||
+                (adUnitConfigData.configId == null || adUnitConfigData.configId.isBlank())
             ) {
                 return true
             }
@@ -68,7 +68,7 @@ abstract class R89AppOpenInterstitial(
             adUnitConfigData: AdUnitConfigScheme,
             serializationLibrary: SerializationLibrary,
         ) =
-            "Ad is invalid because: unitId: ${adUnitConfigData.unitId} is invalid?: ${(adUnitConfigData.unitId == null || adUnitConfigData.unitId!!.isBlank())} configId: ${adUnitConfigData.configId} is invalid?: ${(adUnitConfigData.configId == null || adUnitConfigData.configId!!.isBlank())} "
+            "Ad is invalid because: unitId: ${adUnitConfigData.unitId} is invalid?: ${(adUnitConfigData.unitId == null || adUnitConfigData.unitId.isBlank())} configId: ${adUnitConfigData.configId} is invalid?: ${(adUnitConfigData.configId == null || adUnitConfigData.configId.isBlank())} "
     }
 
     //----------------------------------------------------------------
@@ -257,10 +257,10 @@ abstract class R89AppOpenInterstitial(
         }
 
         val r89PrebidAdPosition = try {
-            val strValue = (adConfigObject.getData("prebidAdPosition") as Number).toInt()
+            val intValue = (adConfigObject.getData("prebidAdPosition") as Number).toInt()
             // Matches the position by its numeric value, not by name; an unmatched number falls
             // back to UNDEFINED.
-            R89PrebidAdPosition.entries.first { it.value == strValue }
+            R89PrebidAdPosition.entries.first { it.value == intValue }
         } catch (e: Exception) {
             R89LogUtil.w(TAG, e.toString())
             R89PrebidAdPosition.UNDEFINED
@@ -275,9 +275,9 @@ abstract class R89AppOpenInterstitial(
         // With the flag set the GPID becomes "<gamUnitId>#<base ad id>", e.g. "/123/home#abc";
         // otherwise it is just the unit id.
         val prebidGPID = if (prebidGPIDWithUniqueID) {
-            "${(adConfigObject.gamUnitId)}#${getBaseR89AdID()}"
+            "${adConfigObject.gamUnitId}#${getBaseR89AdID()}"
         } else {
-            "${(adConfigObject.gamUnitId)}"
+            adConfigObject.gamUnitId
         }
         this.prebidConfiguration = AppOpenInterstitialPrebidConfiguration(
             pbConfigId = adConfigObject.prebidConfigId,
@@ -434,11 +434,10 @@ abstract class R89AppOpenInterstitial(
      * load uses the AdManager unit, and paid events are not recorded.
      */
     private fun configureAdUnitSelector(r89ConfigId: String, adConfiguration: AppOpenInterstitialAdConfiguration) {
-        val tagName = TAG
-        val adManagerUnitId = adConfiguration.adManagerUnitId;
+        val adManagerUnitId = adConfiguration.adManagerUnitId
         val adMobUnitId = adConfiguration.adMobUnitId
         if (adMobUnitId == null) {
-            R89LogUtil.v(tagName, "No Ad unit selector is configured. Only AdManager unit is provided")
+            R89LogUtil.v(TAG, "No Ad unit selector is configured. Only AdManager unit is provided")
             // A selector from an earlier config would still pick its AdMob unit.
             this.adUnitSelector = null
             return
@@ -455,19 +454,18 @@ abstract class R89AppOpenInterstitial(
             this.adUnitSelector?.add(adMobUnitId)
             this.adUnitSelector?.update(adMobUnitId, adMobUnitSelectionProbability)
             R89LogUtil.i(
-                tagName,
+                TAG,
                 "Ad unit probability selector is configured with AdManager($adManagerUnitSelectionProbability) and AdMob($adMobUnitSelectionProbability)."
             )
         } else {
-            val adUnitRevenueCacheVersion = adConfiguration.adUnitRevenueCacheVersion
             this.adUnitSelector = optionSelectorFactory.createUCBOneOptionSelector(
                 r89ConfigId,
-                adUnitRevenueCacheVersion ?: 1
+                adConfiguration.adUnitRevenueCacheVersion ?: 1
             )
             this.adUnitSelector?.add(adManagerUnitId)
             this.adUnitSelector?.add(adMobUnitId)
             R89LogUtil.i(
-                tagName,
+                TAG,
                 "Ad unit UCP-1 MAB selector is configured with cache version ${adConfiguration.adUnitRevenueCacheVersion}."
             )
         }
@@ -875,10 +873,9 @@ abstract class R89AppOpenInterstitial(
                     )
                     return
                 }
-                val adUnitPrecisionType = precisionType
                 // Precision type 0 means the value's precision is unknown, so it is not fed into
                 // the selector.
-                if (adUnitPrecisionType == 0) {
+                if (precisionType == 0) {
                     R89LogUtil.v(TAG, "Ad revenue is not recorded, precision is unknown.")
                     return
                 }
