@@ -42,7 +42,6 @@ abstract class R89Banner(
 
     companion object : FormatConfigValidator {
         protected const val TAG = "Banner"
-        private const val DEFAULT_MAX_REFRESH_RETRIES = 3
         /**
          * Returns true when the config is unusable. closeButtonImageURL is only required when
          * closeButtonIsActive is true.
@@ -154,8 +153,7 @@ abstract class R89Banner(
         setPbConfigId(adConfigObject.prebidConfigId)
         autoRefreshMillis = adConfigObject.autoRefreshMillis
 
-        val tempSizeList = adConfigObject.getData("sizes")
-        r89SizeList = serializationLibrary.getR89AdSizeList(tempSizeList)
+        r89SizeList = serializationLibrary.getR89AdSizeList(adConfigObject.getData("sizes"))
 
         closeButtonIsActive = adConfigObject.readData(TAG, "closeButtonIsActive", false) { it as Boolean }
         if (closeButtonIsActive) {
@@ -166,7 +164,7 @@ abstract class R89Banner(
         collapsiblePosition = adConfigObject.readData(TAG, "collapsiblePosition", null) {
             CollapsiblePosition.valueOf(it as String)
         }
-        maxRefreshRetries = adConfigObject.readData(TAG, "maxRefreshRetries", DEFAULT_MAX_REFRESH_RETRIES) {
+        maxRefreshRetries = adConfigObject.readData(TAG, "maxRefreshRetries", FormatRefreshController.DEFAULT_MAX_REFRESH_RETRIES) {
             (it as Number).toInt()
         }
         amazonSlotId = adConfigObject.readData(TAG, "amazonSlotId", null) { it as String? }

@@ -5,7 +5,5 @@ package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner_outst
  */
 internal suspend fun R89BannerVideoOutstream.prebidDemandKeyValues(tag: String): Map<String, String> {
     // prebidConfiguration must be set here; a null value throws NullPointerException.
-    val configuration = prebidConfiguration!!
-
-    return getPrebidDemand(tag, configuration)
+    return getPrebidDemand(tag, prebidConfiguration!!)
 }

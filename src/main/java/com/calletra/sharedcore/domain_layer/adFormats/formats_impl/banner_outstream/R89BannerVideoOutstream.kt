@@ -42,7 +42,6 @@ abstract class R89BannerVideoOutstream(
         protected const val TAG = "R89BannerVideoOutstream"
         private const val DEFAULT_AD_WIDTH = 300
         private const val DEFAULT_AD_HEIGHT = 250
-        private const val DEFAULT_MAX_REFRESH_RETRIES = 3
 
         override fun isInValidConfig(
             adUnitConfigData: AdUnitConfigScheme,
@@ -100,7 +99,7 @@ abstract class R89BannerVideoOutstream(
         adUnitCustomKeyValues = adConfigObject.adUnitCustomKeyValues
         desiredAdWidth = adConfigObject.readData(TAG, "desiredAdWidth", DEFAULT_AD_WIDTH) { (it as Number).toInt() }
         desiredAdHeight = adConfigObject.readData(TAG, "desiredAdHeight", DEFAULT_AD_HEIGHT) { (it as Number).toInt() }
-        maxRefreshRetries = adConfigObject.readData(TAG, "maxRefreshRetries", DEFAULT_MAX_REFRESH_RETRIES) {
+        maxRefreshRetries = adConfigObject.readData(TAG, "maxRefreshRetries", FormatRefreshController.DEFAULT_MAX_REFRESH_RETRIES) {
             (it as Number).toInt()
         }
         amazonSlotId = adConfigObject.readData(TAG, "amazonSlotId", null) { it as String? }

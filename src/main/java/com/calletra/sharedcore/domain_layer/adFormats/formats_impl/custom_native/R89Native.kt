@@ -125,9 +125,7 @@ abstract class R89Native(
     final override fun domainConfigureAd(adConfigObject: AdUnitConfigData) {
         configureGam(nativeConfigData)
         r89Wrapper.addAdView(getView())
-        val largestWidth = nativeConfigData.mediaWidthDp
-        val largestHeight = nativeConfigData.mediaHeightDp
-        r89Wrapper.reserveSpace(largestWidth, largestHeight)
+        r89Wrapper.reserveSpace(nativeConfigData.mediaWidthDp, nativeConfigData.mediaHeightDp)
         loadAd(TAG)
     }
 
@@ -173,11 +171,10 @@ abstract class R89Native(
         osDestroy()
     }
 
-    private fun loadAd(caller: String) {
-        val globalCustomKeyValues = ConfigBuilder.globalCustomKeyValues
+    private fun loadAd(tag: String) {
         // On a duplicate key the right-hand map wins, so ad-unit values override global ones.
-        val keyValuesToAdd = globalCustomKeyValues + adUnitCustomKeyValues
-        gamLoadAd(caller, keyValuesToAdd)
+        val keyValuesToAdd = ConfigBuilder.globalCustomKeyValues + adUnitCustomKeyValues
+        gamLoadAd(tag, keyValuesToAdd)
     }
 
     companion object : FormatConfigValidator {
