@@ -354,7 +354,7 @@ class R89RewardedInterstitialAndroidImpl(
         return OnPaidEventListener {
             // Micros to currency units, e.g. valueMicros 1,500,000 gives 1.5.
             val valueUSD = it.valueMicros.toDouble() / 1000000
-            getInternalPaidEventLister().onPaidEvent(
+            getInternalPaidEventListener().onPaidEvent(
                 lastRequestedAdUnitId, valueUSD, it.precisionType, it.currencyCode
             )
         }

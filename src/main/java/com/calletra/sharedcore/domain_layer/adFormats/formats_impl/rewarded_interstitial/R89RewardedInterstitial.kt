@@ -396,7 +396,7 @@ abstract class R89RewardedInterstitial(
 
     protected fun getInternalEventListener(): RewardedInterstitialEventListenerInternal = internalEventListener
 
-    protected fun getInternalPaidEventLister(): OnPaidEventListener = internalPaidEventListener
+    protected fun getInternalPaidEventListener(): OnPaidEventListener = internalPaidEventListener
 
     protected abstract fun configure(adConfig: RewardedGoogleAdConfiguration)
 
