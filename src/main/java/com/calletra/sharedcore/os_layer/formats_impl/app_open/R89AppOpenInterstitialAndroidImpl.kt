@@ -409,7 +409,7 @@ internal class R89AppOpenInterstitialAndroidImpl(
                 // Screen objects that are not an Activity are ignored, so show keeps using the
                 // last Activity seen.
                 if (event.screenObject is Activity) {
-                    lastResumedActivity = event.screenObject as Activity
+                    lastResumedActivity = event.screenObject
                 }
             }
         })

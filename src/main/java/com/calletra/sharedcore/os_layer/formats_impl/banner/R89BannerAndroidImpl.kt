@@ -131,7 +131,7 @@ class R89BannerAndroidImpl(
                 val density = context.resources.displayMetrics.density
                 // Pixels are converted to dp, rounding up. For example, 1080 px at density 2.625
                 // is 411.43, which becomes 412.
-                val adWidth = ceil(adConfig.maxPotentialWidthInPx!! / density).toInt()
+                val adWidth = ceil(adConfig.maxPotentialWidthInPx / density).toInt()
                 if (adConfig.isInlineAdaptive && adConfig.maxPotentialWidthInPx != null) {
                     // With adaptiveMaxHeight set, the inline adaptive height is capped. Without
                     // it, the SDK picks a height for the current orientation.
