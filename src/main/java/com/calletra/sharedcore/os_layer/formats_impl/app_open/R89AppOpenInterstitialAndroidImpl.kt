@@ -67,10 +67,7 @@ internal class R89AppOpenInterstitialAndroidImpl(
     //----------------------------------------------------------------------------------------------
     private val applicationContext = activity.applicationContext
     //----------------------------------------------------------------------------------------------
-    private var lastResumedActivity = activity
-        set(value) {
-            field = value
-        }
+    private var lastStartedActivity = activity
     //----------------------------------------------------------------------------------------------
     private val appLifecycleEventsCallBacks = createAppLifecycleEventCallbacks()
 
@@ -84,7 +81,7 @@ internal class R89AppOpenInterstitialAndroidImpl(
 
     //----------------------------------------------------------------------------------------------
     private var prebidInterstitialAdUnit: InterstitialAdUnit? = null
-    private var amazonBannerAdUnit: DTBAdRequest? = null
+    private var amazonAdRequest: DTBAdRequest? = null
     private var appOpenAd: AppOpenAd? = null
     private var adManagerAdRequest: AdManagerAdRequest? = null
     private var adMobAdRequest: AdRequest? = null
@@ -148,20 +145,20 @@ internal class R89AppOpenInterstitialAndroidImpl(
         tag: String,
         amazonSlotId: String,
     ): Map<String, String> {
-        val amazonAdSlot = DTBAdNetworkInfo(DTBAdNetwork.GOOGLE_AD_MANAGER)
-        amazonBannerAdUnit = DTBAdRequest(amazonAdSlot)
+        val amazonNetworkInfo = DTBAdNetworkInfo(DTBAdNetwork.GOOGLE_AD_MANAGER)
+        amazonAdRequest = DTBAdRequest(amazonNetworkInfo)
         // Requests a single 320x480 slot under the given Amazon slot id.
         val adSize = DTBAdSize(
             320,
             480,
             amazonSlotId
         )
-        amazonBannerAdUnit?.setSizes(adSize)
+        amazonAdRequest?.setSizes(adSize)
 
         // Resumes exactly once, from the null check or from one of the two callbacks, so a failure
         // gives an empty map rather than null.
         return suspendCoroutine { cont ->
-            if (amazonBannerAdUnit == null) {
+            if (amazonAdRequest == null) {
                 R89LogUtil.w(
                     tag = tag,
                     message = "Amazon fetch demand failed -> R89Interstitial has been destroyed",
@@ -169,7 +166,7 @@ internal class R89AppOpenInterstitialAndroidImpl(
                 cont.resume(emptyMap())
                 return@suspendCoroutine
             }
-            amazonBannerAdUnit?.loadAd(object : DTBAdCallback {
+            amazonAdRequest?.loadAd(object : DTBAdCallback {
                 override fun onFailure(amazonError: AmazonError) {
                     val amazonErrorMessage = """
 						|Amazon fetch demand failed ->
@@ -343,13 +340,13 @@ internal class R89AppOpenInterstitialAndroidImpl(
     override fun osShow(onError: (errorMessage: String) -> Unit) {
         // Any throwable from show goes to onError instead of propagating to the caller.
         try {
-            val r89View = appOpenAd
-            if (r89View == null) {
+            val appOpenAd = appOpenAd
+            if (appOpenAd == null) {
                 onError("AppOpen adView is null")
                 return
             } else {
                 // Shows in the last started Activity, not the one passed to the constructor.
-                r89View.show(lastResumedActivity)
+                appOpenAd.show(lastStartedActivity)
             }
         } catch (t: Throwable) {
             onError(t.message ?: "Failed to show App Open Ad.")
@@ -398,7 +395,7 @@ internal class R89AppOpenInterstitialAndroidImpl(
         prebidInterstitialAdUnit?.stopAutoRefresh()
         prebidInterstitialAdUnit = null
         appOpenAd = null
-        amazonBannerAdUnit = null
+        amazonAdRequest = null
     }
 
     //----------------------------------------------------------------------------------------------
@@ -409,7 +406,7 @@ internal class R89AppOpenInterstitialAndroidImpl(
                 // Screen objects that are not an Activity are ignored, so show keeps using the
                 // last Activity seen.
                 if (event.screenObject is Activity) {
-                    lastResumedActivity = event.screenObject
+                    lastStartedActivity = event.screenObject
                 }
             }
         })
@@ -478,12 +475,12 @@ internal class R89AppOpenInterstitialAndroidImpl(
     //----------------------------------------------------------------------------------------------
     private fun createGooglePaidEventListener(): OnPaidEventListener {
         return OnPaidEventListener { adValue ->
-            val values = adValue.valueMicros.toDouble() / 1_000_000
+            val valueUsd = adValue.valueMicros.toDouble() / 1_000_000
             // The unit id is read when the event fires, so it is the most recently requested id,
             // not necessarily the one that loaded this ad.
             internalPaidEventListener.onPaidEvent(
                 lastRequestedAdUnitId,
-                values,
+                valueUsd,
                 adValue.precisionType,
                 adValue.currencyCode
             )
