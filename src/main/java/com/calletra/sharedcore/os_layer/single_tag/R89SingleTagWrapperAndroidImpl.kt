@@ -40,9 +40,9 @@ class R89SingleTagWrapperAndroidImpl(private var publishersWrapper: ViewGroup, p
                 return
             }
             val currentIndexOfElem = parent.indexOfChild(publishersWrapper)
-            if(currentIndexOfElem != -1)
             // Index math: with the publisher at index 2, "before" inserts at 2, which pushes the
             // publisher to 3, and "after" inserts at 3.
+            if(currentIndexOfElem != -1)
             parent.addView(r89SingleTagWrapper, currentIndexOfElem + if(insertAfter) 1 else 0)
             this.parent = parent
             setWrapperLayoutParamsDependingOnParentLayout()
