@@ -60,13 +60,13 @@ abstract class CommandSendLogs(
     /**
      * Persists the flag, then applies it to R89LogUtil so both stay in step.
      */
-    protected fun setSendAllLogsToServer(bool: Boolean) {
-        storedSendAllLogsToServer = bool
+    protected fun setSendAllLogsToServer(enabled: Boolean) {
+        storedSendAllLogsToServer = enabled
         simpleDataStore
             .edit()
-            .putBoolean(SEND_ALL_LOGS_TO_SERVER_KEY, bool)
+            .putBoolean(SEND_ALL_LOGS_TO_SERVER_KEY, enabled)
             .apply()
-        R89LogUtil.setSendAllLogs(bool)
+        R89LogUtil.setSendAllLogs(enabled)
     }
 
     override fun isFullScreenCommand() = false

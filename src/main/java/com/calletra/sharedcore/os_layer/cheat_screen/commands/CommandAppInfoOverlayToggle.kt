@@ -10,9 +10,9 @@ internal class CommandAppInfoOverlayToggle(
     private val appInfoOverlayEnabled: MutableState<Boolean>
 ) : (Boolean) -> Unit {
 
-    override fun invoke(it: Boolean) {
+    override fun invoke(enabled: Boolean) {
         // The switch flips before the value is saved, so it stays flipped if saving throws.
-        appInfoOverlayEnabled.value = it
-        owner.setAppInfoOverlayEnabled(it)
+        appInfoOverlayEnabled.value = enabled
+        owner.setAppInfoOverlayEnabled(enabled)
     }
 }

@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableIntState
 internal suspend fun scrollToCurrentSearchResult(
     searchResults: List<Int>,
     listState: LazyListState,
-    currentSearchIndexDelegate: MutableIntState
+    currentSearchIndex: MutableIntState
 ) {
     // Nothing to scroll to when there are no results. Each result is the index of a matching log.
     if (searchResults.isNotEmpty()) {
         val logIndex = searchResults[
-            currentSearchIndexDelegate.intValue
+            currentSearchIndex.intValue
         ]
         listState.animateScrollToItem(logIndex)
     }

@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableIntState
 internal suspend fun scrollToCurrentSearchResultIfAny(
     searchResults: List<Int>,
     listState: LazyListState,
-    currentSearchIndexDelegate: MutableIntState
+    currentSearchIndex: MutableIntState
 ) {
     // There is no empty check here, so an empty list or out-of-range index throws
     // IndexOutOfBoundsException.
     val logIndex = searchResults[
-        currentSearchIndexDelegate.intValue
+        currentSearchIndex.intValue
     ]
     listState.animateScrollToItem(logIndex)
 }

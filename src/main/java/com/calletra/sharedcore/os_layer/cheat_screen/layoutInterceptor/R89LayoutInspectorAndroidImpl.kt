@@ -27,8 +27,7 @@ class R89LayoutInspectorAndroidImpl(
             override fun screenResumed(event: ScreenLifecycleEvent) {
                 super.screenResumed(event)
 
-                val screenObject: Any = event.screenObject
-                val activity: Activity? = screenObject as? Activity
+                val activity: Activity? = event.screenObject as? Activity
 
                 if (isOverlayActive && activity != null && (activity !is CheatScreenViewAndroidImplActivity)) {
                     createLayoutInspectorOverlay(activity)
@@ -38,8 +37,7 @@ class R89LayoutInspectorAndroidImpl(
             override fun screenPaused(event: ScreenLifecycleEvent) {
                 super.screenPaused(event)
 
-                val screenObject: Any = event.screenObject
-                val activity: Activity? = screenObject as? Activity
+                val activity: Activity? = event.screenObject as? Activity
 
                 if (isOverlayActive && activity != null && activity !is CheatScreenViewAndroidImplActivity) {
                     removeOverlay()
@@ -61,9 +59,9 @@ class R89LayoutInspectorAndroidImpl(
         overlayView?.addView(hierarchyView)
     }
 
-    override fun toggleOverlay(bool: Boolean) {
+    override fun toggleOverlay(enabled: Boolean) {
         // Only affects later resume and pause events; nothing is attached or removed here.
-        isOverlayActive = bool
+        isOverlayActive = enabled
     }
 
     private fun removeOverlay() {
