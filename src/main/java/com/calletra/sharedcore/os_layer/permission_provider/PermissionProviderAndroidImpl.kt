@@ -64,7 +64,7 @@ internal class PermissionProviderAndroidImpl(
                 if (event.screenObject is ComponentActivity ) {
 
                     val startedScreenID = "${event.screenName}-${event.screenId}"
-                    val activity = event.screenObject as ComponentActivity
+                    val activity = event.screenObject
 
                     R89LogUtil.d(tag, "activity started ${startedScreenID}")
 
@@ -122,10 +122,10 @@ internal class PermissionProviderAndroidImpl(
                             "${currentActivityWeakReference.getTypeSimpleName()}-${currentActivityWeakReference.hashCode()}"
 
                         if (currentActivityId != resumedScreenId ) {
-                            currentActivity = WeakReference(event.screenObject as ComponentActivity)
+                            currentActivity = WeakReference(event.screenObject)
                         }
                     } else {
-                        currentActivity = WeakReference(event.screenObject as ComponentActivity)
+                        currentActivity = WeakReference(event.screenObject)
                     }
 
                 }

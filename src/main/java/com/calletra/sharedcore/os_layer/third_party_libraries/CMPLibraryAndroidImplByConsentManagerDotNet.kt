@@ -96,7 +96,7 @@ class CMPLibraryAndroidImplByConsentManagerDotNet(
                     consentLibraryEvents,
                     consentLibraryEvents,
                     consentLibraryEvents
-                ).initialize(appContext) as CmpManager
+                ).initialize(appContext)
             }
         }
     }
