@@ -1,13 +1,18 @@
 package com.calletra.sharedcore.domain_layer.models.validation_pub_response
 
+import com.calletra.sharedcore.R89SDKCommon
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.PublisherScheme
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdPlaceScheme
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdScreenScheme
+import com.calletra.sharedcore.domain_layer.adFormats.Formats
 import com.calletra.sharedcore.domain_layer.internalToolBox.internal_error_handling_tool.R89Error
 
 internal class SingleTagDataValidator : PublisherResponseValidator {
 
-    override fun checkResponseData(data: com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.PublisherScheme): Result<Unit> {
+    override fun checkResponseData(data: PublisherScheme): Result<Unit> {
         // When single-line mode is off the whole check passes, even if the single tag data is null
         // or empty.
-        if (!com.calletra.sharedcore.R89SDKCommon.isSingleLineOn()) {
+        if (!R89SDKCommon.isSingleLineOn()) {
             return Result.success(Unit)
         }
 
@@ -37,11 +42,11 @@ internal class SingleTagDataValidator : PublisherResponseValidator {
         return Result.success(Unit)
     }
 
-    private fun checkBasicError(adPlaceList: List<com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdScreenScheme>): Result<Unit> {
+    private fun checkBasicError(adPlaceList: List<AdScreenScheme>): Result<Unit> {
         return Result.success(Unit)
     }
 
-    private fun checkAdScreenErrors(adScreen: com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdScreenScheme): Result<Unit> {
+    private fun checkAdScreenErrors(adScreen: AdScreenScheme): Result<Unit> {
             // The header is built before the name check, so a null name still appears in it as
             // "null".
             var e = "Screen with name -> ${adScreen.screenName} is invalid, detailed info:\n"
@@ -89,31 +94,31 @@ internal class SingleTagDataValidator : PublisherResponseValidator {
                         eAdPlaceError += "\t\t\t- AdPlace does not have a Valid Format Type\n"
                         false
                     }
-                    com.calletra.sharedcore.domain_layer.adFormats.Formats.BANNER -> {
+                    Formats.BANNER -> {
                         checkConcreteAdPlaceWrapper(adPlace, "BANNER").onFailure { errorMessage ->
                             eAdPlaceError += errorMessage.message
                         }.isFailure
                     }
-                    com.calletra.sharedcore.domain_layer.adFormats.Formats.VIDEO_OUTSTREAM_BANNER -> {
+                    Formats.VIDEO_OUTSTREAM_BANNER -> {
                         checkConcreteAdPlaceWrapper(adPlace, "OUSTREAM").onFailure { errorMessage ->
                             eAdPlaceError += errorMessage.message
                         }.isFailure
                     }
-                    com.calletra.sharedcore.domain_layer.adFormats.Formats.INTERSTITIAL -> {
+                    Formats.INTERSTITIAL -> {
                         checkConcreteAdPlaceInterstitial(adPlace).onFailure { errorMessage ->
                             eAdPlaceError += errorMessage.message
                         }.isFailure
                     }
-                    com.calletra.sharedcore.domain_layer.adFormats.Formats.INFINITE_SCROLL -> {
+                    Formats.INFINITE_SCROLL -> {
                         checkConcreteAdPlaceInfiniteScroll(adPlace).onFailure { errorMessage ->
                             eAdPlaceError += errorMessage.message
                         }.isFailure
                     }
                     // These formats have no format-specific rules, so only a missing r89configId
                     // can make them invalid.
-                    com.calletra.sharedcore.domain_layer.adFormats.Formats.APP_OPEN_INTERSTITIAL -> false
-                    com.calletra.sharedcore.domain_layer.adFormats.Formats.NATIVE -> false
-                    com.calletra.sharedcore.domain_layer.adFormats.Formats.REWARDED_INTERSTITIAL -> false
+                    Formats.APP_OPEN_INTERSTITIAL -> false
+                    Formats.NATIVE -> false
+                    Formats.REWARDED_INTERSTITIAL -> false
                 }
 
 
@@ -138,7 +143,7 @@ internal class SingleTagDataValidator : PublisherResponseValidator {
     }
 
     private fun checkConcreteAdPlaceWrapper(
-        adPlace: com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdPlaceScheme,
+        adPlace: AdPlaceScheme,
         format: String
     ): Result<Unit> {
         var e = "\t\t\t$format AdPlace is invalid, detailed info:\n"
@@ -187,7 +192,7 @@ internal class SingleTagDataValidator : PublisherResponseValidator {
     }
 
     private fun checkConcreteAdPlaceInterstitial(
-        adPlace: com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdPlaceScheme
+        adPlace: AdPlaceScheme
     ): Result<Unit> {
         var e = "\t\t\tInterstitial AdPlace is invalid, detailed info:\n"
         var foundError = false
@@ -247,7 +252,7 @@ internal class SingleTagDataValidator : PublisherResponseValidator {
     }
 
     private fun checkConcreteAdPlaceInfiniteScroll(
-        adPlace: com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdPlaceScheme
+        adPlace: AdPlaceScheme
     ): Result<Unit> {
         var e = "\t\t\tInfinite Scroll AdPlace is invalid, detailed info:\n"
         var foundError = false

@@ -1,5 +1,6 @@
 package com.calletra.sharedcore.domain_layer.models.validation_pub_response
 
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.PublisherScheme
 import com.calletra.sharedcore.domain_layer.internalToolBox.internal_error_handling_tool.R89Error
 
 /***
@@ -8,7 +9,7 @@ import com.calletra.sharedcore.domain_layer.internalToolBox.internal_error_handl
  */
 internal class TargetConfigAppDataValidator: PublisherResponseValidator {
 
-    override fun checkResponseData(data: com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.PublisherScheme): Result<Unit> {
+    override fun checkResponseData(data: PublisherScheme): Result<Unit> {
         val targetConfigAppData = data.targetConfigAppData
 
         // Checks run in order and only the first failure is returned. Blank fields fail as well as
