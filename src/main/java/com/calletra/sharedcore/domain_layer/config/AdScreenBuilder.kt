@@ -74,14 +74,14 @@ class AdScreenBuilder(val isFragment: Boolean,
 
         // The item wrapper tag is passed as a JSON object under the key
         // "infiniteScrollItemWrapper".
-        val dmaInfiniteScrollMap = mapOf(
+        val infiniteScrollDataMap = mapOf(
             "infiniteScrollItemWrapper" to infiniteScrollItemWrapper
         )
         val adPlaceData = AdPlaceScheme(ConfigBuilder.INFINITE_SCROLL_TEST_R89_CONFIG_ID,
             Formats.INFINITE_SCROLL,
             wrapperData,
             null,
-            dmaInfiniteScrollMap.toJsonObject())
+            infiniteScrollDataMap.toJsonObject())
 
         adPlacesList.add(adPlaceData)
         return this

@@ -136,13 +136,13 @@ abstract class PermissionProvider {
         onAllowedRequestPermission : () -> Unit
     ){
         // Each permission goes on its own line after a leading newline. For example, ["a", "b"]
-        // becomes "\na\nb", which is passed on as commaSeparatedPermissions.
+        // becomes "\na\nb", which is passed on as newlineSeparatedPermissions.
         val rationaleFormattedPlatformPermissionStr = "\n${platformPermissionsThatNeedRationale.joinToString(separator = "\n")}"
         val localizedSettings = localizeRationale(permissionRationaleSetting)
         R89LogUtil.d(TAG, "Showing rationale for permission: $rationaleFormattedPlatformPermissionStr")
         showPlatformRationale(
             rationaleSetting = localizedSettings,
-            commaSeparatedPermissions = rationaleFormattedPlatformPermissionStr,
+            newlineSeparatedPermissions = rationaleFormattedPlatformPermissionStr,
             onIgnoreRequestPermission = {
                 R89LogUtil.d(TAG, "After Rationale Ignoring permission: $rationaleFormattedPlatformPermissionStr")
                 onIgnoreRequestPermission()
@@ -173,7 +173,7 @@ abstract class PermissionProvider {
 
     protected abstract fun showPlatformRationale(
         rationaleSetting: PermissionRationaleLocalized,
-        commaSeparatedPermissions: String,
+        newlineSeparatedPermissions: String,
         onIgnoreRequestPermission : () -> Unit,
         onAllowedRequestPermission : () -> Unit
     )

@@ -257,7 +257,7 @@ internal class PermissionProviderAndroidImpl(
 
     override fun showPlatformRationale(
         rationaleSetting: PermissionRationaleLocalized,
-        commaSeparatedPermissions: String,
+        newlineSeparatedPermissions: String,
         onIgnoreRequestPermission: () -> Unit,
         onAllowedRequestPermission: () -> Unit,
     ) {
@@ -268,7 +268,7 @@ internal class PermissionProviderAndroidImpl(
 
                 AlertDialog.Builder(activity)
                     .setTitle(rationaleSetting.rationaleTitle)
-                    .setMessage("${rationaleSetting.rationaleDescription} $commaSeparatedPermissions")
+                    .setMessage("${rationaleSetting.rationaleDescription} $newlineSeparatedPermissions")
                     .setCancelable(true)
                     .setOnCancelListener { onIgnoreRequestPermission() }
                     .setPositiveButton(rationaleSetting.rationaleAllowButtonText)

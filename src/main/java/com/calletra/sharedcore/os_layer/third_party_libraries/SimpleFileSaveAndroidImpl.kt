@@ -35,8 +35,8 @@ class SimpleFileSaveAndroidImpl constructor(
     private val fileFinalName = "${context.packageName}_$logFileName"
 
     init {
-        val context = context.filesDir
-        val file = File(context, fileFinalName)
+        val filesDir = context.filesDir
+        val file = File(filesDir, fileFinalName)
         try {
             if (!file.exists()) file.createNewFile()
         } catch (e: IOException) {

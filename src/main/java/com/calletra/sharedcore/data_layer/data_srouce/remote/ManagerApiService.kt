@@ -25,11 +25,11 @@ class ManagerApiService(private val ktorClient: HttpClient): PublisherDataSource
         // Any platform that is not iOS falls back to "android".
         val androidIOSString = if (body.is_ios) "ios" else "android"
         // Example: pubUUID "abc" with is_ios false gives ".../abc_android_config.json".
-        val appUrlSuffix = "https://sdk-config.vendor.example/${body.pubUUID}_${androidIOSString}_config.json"
+        val configUrl = "https://sdk-config.vendor.example/${body.pubUUID}_${androidIOSString}_config.json"
 
         // The response body is decoded into GeneralDataScheme<PublisherScheme> for the caller.
         return ktorClient.get {
-            url(appUrlSuffix)
+            url(configUrl)
             header(HttpHeaders.ContentType, ContentType.Application.Json)
             header("x-api-key", apiKey)
             header(HttpHeaders.UserAgent, R89SDKCommon.r89UserAgent)

@@ -42,7 +42,7 @@ internal class SingleTagDataValidator : PublisherResponseValidator {
         return Result.success(Unit)
     }
 
-    private fun checkBasicError(adPlaceList: List<AdScreenScheme>): Result<Unit> {
+    private fun checkBasicError(adScreenList: List<AdScreenScheme>): Result<Unit> {
         return Result.success(Unit)
     }
 
@@ -95,23 +95,23 @@ internal class SingleTagDataValidator : PublisherResponseValidator {
                         false
                     }
                     Formats.BANNER -> {
-                        checkConcreteAdPlaceWrapper(adPlace, "BANNER").onFailure { errorMessage ->
-                            eAdPlaceError += errorMessage.message
+                        checkConcreteAdPlaceWrapper(adPlace, "BANNER").onFailure { error ->
+                            eAdPlaceError += error.message
                         }.isFailure
                     }
                     Formats.VIDEO_OUTSTREAM_BANNER -> {
-                        checkConcreteAdPlaceWrapper(adPlace, "OUSTREAM").onFailure { errorMessage ->
-                            eAdPlaceError += errorMessage.message
+                        checkConcreteAdPlaceWrapper(adPlace, "OUSTREAM").onFailure { error ->
+                            eAdPlaceError += error.message
                         }.isFailure
                     }
                     Formats.INTERSTITIAL -> {
-                        checkConcreteAdPlaceInterstitial(adPlace).onFailure { errorMessage ->
-                            eAdPlaceError += errorMessage.message
+                        checkConcreteAdPlaceInterstitial(adPlace).onFailure { error ->
+                            eAdPlaceError += error.message
                         }.isFailure
                     }
                     Formats.INFINITE_SCROLL -> {
-                        checkConcreteAdPlaceInfiniteScroll(adPlace).onFailure { errorMessage ->
-                            eAdPlaceError += errorMessage.message
+                        checkConcreteAdPlaceInfiniteScroll(adPlace).onFailure { error ->
+                            eAdPlaceError += error.message
                         }.isFailure
                     }
                     // These formats have no format-specific rules, so only a missing r89configId
