@@ -1,6 +1,7 @@
 package com.calletra.sharedcore
 
 import android.app.Application
+import android.content.Context
 import com.calletra.sharedcore.data_layer.data_srouce.remote.ManagerApiService
 import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImpl
 import com.calletra.sharedcore.domain_layer.cheat_screen.CheatScreenView
@@ -213,7 +214,7 @@ object R89SDKInternal {
         }
         MediationAdapterList(
             emptyList(),
-            IABTCFChecker(SimpleDataSaveAndroidImpl(provider.app.getSharedPreferences("${provider.app.packageName}_preferences", 0)))
+            IABTCFChecker(SimpleDataSaveAndroidImpl(provider.app.getSharedPreferences("${provider.app.packageName}_preferences", Context.MODE_PRIVATE)))
         ).initialize()
         setUpAdLibraries(provider, publisherData)
         R89AdFactoryCommon.initialize()
