@@ -12,10 +12,9 @@ class R89NativeMock {
         const val nativeConfigId = ""
 
         /**
-         * Rebuilt on each read. The unnamed 0 fills the parameter right after formatTypeString,
-         * autoRefreshMillis, so the ad is not refreshed. The frequency cap is off, with its other
-         * two values zero. customFormatId is kept as a key with a null value, and media is 250 by
-         * 175 dp.
+         * Rebuilt on each read. autoRefreshMillis 0 means the ad is not refreshed. The frequency
+         * cap is off, with its other two values zero. customFormatId is kept as a key with a null
+         * value, and media is 250 by 175 dp.
          */
         val r89NativeMockData: AdUnitConfigScheme
             get() = AdUnitConfigScheme(
@@ -23,7 +22,7 @@ class R89NativeMock {
                 unitId = nativeUnitId,
                 configId = nativeConfigId,
                 formatTypeString = Formats.NATIVE,
-                0,
+                autoRefreshMillis = 0,
                 frequencyCapsList = FrequencyCapScheme(isCapped = false, 0, 0),
                 customData = toJsonObject(mutableMapOf<String, Any?>(
                     "layoutName" to "native_custom_layout_default",
