@@ -44,7 +44,7 @@ class SerializationLibraryAndroidImp: SerializationLibrary {
 
         // Only the first element's simple class name is checked, and the whole list is then
         // treated as that type.
-        val toR89AdSizeList =      if(firstElementDataList.getTypeSimpleName() == R89AdSize::class.simpleName){ // no need to convert
+        return if(firstElementDataList.getTypeSimpleName() == R89AdSize::class.simpleName){ // no need to convert
             @Suppress("UNCHECKED_CAST")
             dataList as List<R89AdSize>
         }else if (firstElementDataList.getTypeSimpleName() == LinkedHashMap::class.simpleName){
@@ -72,8 +72,6 @@ class SerializationLibraryAndroidImp: SerializationLibrary {
             R89LogUtil.wtf("SerializationLib", "dataList is not a List of R89AdSize or LinkedTreeMap")
             return emptyList()
         }
-
-        return toR89AdSizeList
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.calletra.sharedcore.data_layer.data_srouce.mock.ad_formats
 
 import com.calletra.sharedcore.data_layer.schemes_models.toJsonObject
-import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.frequency_cap.FrequencyCapScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.unit_config.AdUnitConfigScheme
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
 
@@ -63,14 +62,11 @@ class R89AppOpenInterstitialMock {
          */
         val r89AppOpenInterstitialMockData: AdUnitConfigScheme
             get() {
-                val interstitialFormat = Formats.APP_OPEN_INTERSTITIAL
-                // Built but not attached to the config
-                FrequencyCapScheme(true, 1, 60_000L)
                 return AdUnitConfigScheme(
                     r89configId = interstitialR89configId,
                     unitId = interstitialUnitId,
                     configId = interstitialConfigId,
-                    formatTypeString = interstitialFormat,
+                    formatTypeString = Formats.APP_OPEN_INTERSTITIAL,
                     customData = testInterstitialDataMap.toJsonObject()
                 )
             }

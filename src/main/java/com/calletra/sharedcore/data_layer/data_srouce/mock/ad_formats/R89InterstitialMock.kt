@@ -1,6 +1,5 @@
 package com.calletra.sharedcore.data_layer.data_srouce.mock.ad_formats
 
-import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.frequency_cap.FrequencyCapScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.unit_config.AdUnitConfigScheme
 import com.calletra.sharedcore.data_layer.schemes_models.toJsonObject
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
@@ -84,8 +83,6 @@ class R89InterstitialMock {
          */
         val r89InterstitialMockData: AdUnitConfigScheme
             get() {
-                // Built but not passed on; this mock has no frequency cap
-                val testFrequencyCap = FrequencyCapScheme(isCapped = true, 2, 3600000)
                 return AdUnitConfigScheme(
                     r89configId = interstitialR89configId,
                     unitId = interstitialUnitId,
@@ -102,8 +99,6 @@ class R89InterstitialMock {
          */
         val r89VideoInterstitialMockData: AdUnitConfigScheme
             get() {
-                // Built but not passed on; this mock has no frequency cap
-                val testFrequencyCap = FrequencyCapScheme(isCapped = true, 2, 3600000)
                 return AdUnitConfigScheme(
                     r89configId = videoInterstitialR89configId,
                     unitId = videoInterstitialUnitId,
