@@ -1,5 +1,6 @@
 package com.calletra.sharedcore.os_layer.cheat_screen.commands
 
+import android.os.Looper
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * "Send Logs" on the cheat screen, as start-up joins it: the employee's credentials are checked
@@ -53,7 +55,7 @@ class CommandSendLogsAndroidImplTest {
     @Test
     fun acceptedCredentialsOpenTheSwitchThatSendsEveryLog() {
         submit(EMAIL, "good-token")
-        compose.waitUntil(10_000) { shown("Send all logs to server") }
+        waitUntilShown("Send all logs to server")
         compose.onNode(isToggleable()).assertIsOff().performClick()
 
         R89LogUtil.i("CheatScreenTest", "a log for the diagnostics service")
@@ -66,7 +68,7 @@ class CommandSendLogsAndroidImplTest {
         assertEquals(2, compose.onAllNodesWithText("Mandatory Field").fetchSemanticsNodes().size)
 
         submit(EMAIL, "wrong-token")
-        compose.waitUntil(10_000) { shown("Please check credentials") }
+        waitUntilShown("Please check credentials")
         assertFalse(shown("Mandatory Field"))
         assertFalse(shown("Send all logs to server"))
     }
@@ -76,6 +78,21 @@ class CommandSendLogsAndroidImplTest {
         fields[0].performTextReplacement(email)
         fields[1].performTextReplacement(token)
         compose.onNodeWithText("Submit").performClick()
+    }
+
+    /**
+     * The spinner shown while the check runs never stops, so with time moving by itself the
+     * screen is never idle: here time moves a frame at a time while the main looper runs the
+     * check's result.
+     */
+    private fun waitUntilShown(text: String) {
+        compose.mainClock.autoAdvance = false
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeByFrame()
+            shown(text)
+        }
+        compose.mainClock.autoAdvance = true
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
